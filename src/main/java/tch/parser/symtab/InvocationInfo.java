@@ -1,0 +1,27 @@
+package tch.parser.symtab;
+
+import org.eclipse.jdt.core.dom.IMethodBinding;
+import org.eclipse.jdt.core.dom.ITypeBinding;
+import org.eclipse.jdt.core.dom.MethodInvocation;
+
+/**
+ * MethodInvocation based info.
+ * 
+ */
+public class InvocationInfo
+{
+    /**
+     * callerType is null for calls without a receiver expression; either binding is null when it
+     * could not be resolved.
+     */
+    public final MethodInvocation ik;
+    public final IMethodBinding callingMethod;
+    public final ITypeBinding callerType;
+
+    public InvocationInfo(MethodInvocation ik, ITypeBinding callerType, IMethodBinding callingMethod)
+    {
+        this.ik = ik;
+        this.callerType = callerType;
+        this.callingMethod = callingMethod;
+    }
+}
