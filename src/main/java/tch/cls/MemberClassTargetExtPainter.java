@@ -131,7 +131,6 @@ public class MemberClassTargetExtPainter implements MemberClassTargetPainter.UML
 		for (ASTInfoCollector.FieldInfo f : astEd.collector().fields()){
 			fieldList.add(f.node);
 		}
-		FieldDeclaration[] fields = fieldList.toArray(new FieldDeclaration[0]);
 
 
 		ArrayList<MethodDeclaration> methodList = new ArrayList<MethodDeclaration>(); ArrayList<MethodDeclaration> constructorList = new ArrayList<MethodDeclaration>();
@@ -142,12 +141,12 @@ public class MemberClassTargetExtPainter implements MemberClassTargetPainter.UML
 				methodList.add(m);
 			}
 		}
-		// Reversing changes only the lists: fields was already copied to an array, while
-		// constructors and methods are copied after the reverse. The loops below walk each array
-		// from the end, so constructors and methods are drawn in collector order.
+		// The lists are reversed before they are copied to arrays. The loops below walk each array
+		// from the end, so fields, constructors and methods are drawn in collector order.
 		Collections.reverse(fieldList);
 		Collections.reverse(constructorList);
 		Collections.reverse(methodList);
+		FieldDeclaration[] fields = fieldList.toArray(new FieldDeclaration[0]);
 		MethodDeclaration[] constructors = constructorList.toArray(new MethodDeclaration[0]);
 		MethodDeclaration[] methods = methodList.toArray(new MethodDeclaration[0]);
 

@@ -1,5 +1,6 @@
 package tch.cls;
 
+import bluej.editor.moe.MoeEditorParameters;
 import bluej.extensions.event.PackageEvent;
 import bluej.extensions.event.PackageListener;
 import bluej.graph.Edge;

@@ -1,0 +1,3 @@
+public class Customer {
+    private Order order;
+}

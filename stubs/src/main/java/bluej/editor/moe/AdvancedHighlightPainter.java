@@ -1,0 +1,7 @@
+/* Stand-in for the host (a BlueJ build with the ralrorio hooks); not part of the extension. */
+package bluej.editor.moe;
+
+import javax.swing.text.Highlighter;
+
+public interface AdvancedHighlightPainter extends Highlighter.HighlightPainter {
+}

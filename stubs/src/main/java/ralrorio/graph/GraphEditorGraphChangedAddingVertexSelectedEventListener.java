@@ -1,0 +1,9 @@
+/* Stand-in for the host (a BlueJ build with the ralrorio hooks); not part of the extension. */
+package ralrorio.graph;
+
+import bluej.graph.Graph;
+import bluej.graph.Vertex;
+
+public interface GraphEditorGraphChangedAddingVertexSelectedEventListener {
+    void onGraphEditorAddingVertexIsSelected(Graph graph, Vertex vertex);
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the host (a BlueJ build with the ralrorio hooks); not part of the extension. */
+package ralrorio.graph;
+
+import bluej.graph.Graph;
+
+public interface GraphEditorStartMouseListeningEventListener {
+    void onGraphEditorStartMouseListening(Graph graph, LambdaMaintainMouseMotionListener addMouseMotionListener, LambdaMaintainMouseListener addMouseListener, LambdaMaintainKeyListener addKeyListener);
+}

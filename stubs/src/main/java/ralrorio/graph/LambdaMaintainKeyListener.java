@@ -1,0 +1,8 @@
+/* Stand-in for the host (a BlueJ build with the ralrorio hooks); not part of the extension. */
+package ralrorio.graph;
+
+import java.awt.event.KeyListener;
+
+public interface LambdaMaintainKeyListener {
+    void invoke(KeyListener listener);
+}
