@@ -48,7 +48,9 @@ public final class Host {
         return edt(() -> Main.open(dir));
     }
 
+    /** Runs the task on the event thread (at once when already there) and returns its result. */
     public static <T> T edt(Callable<T> task) throws Exception {
+        if (SwingUtilities.isEventDispatchThread()) return task.call();
         AtomicReference<T> result = new AtomicReference<>();
         AtomicReference<Exception> error = new AtomicReference<>();
         SwingUtilities.invokeAndWait(() -> {
