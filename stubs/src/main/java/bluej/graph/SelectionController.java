@@ -68,8 +68,8 @@ public class SelectionController implements MouseListener, MouseMotionListener, 
         SelectableGraphElement element = graph.findGraphElement(evt.getX(), evt.getY());
         dragStart = evt.getPoint();
         if (element == null || !element.isSelected()) {
-            if (!evt.isShiftDown()) clearSelection();
-            if (element != null) addToSelection(element);
+            if (!evt.isShiftDown()) graphEditor.clearSelection();
+            if (element != null) graphEditor.addToSelection(element);
         }
         resizing = element instanceof Moveable && ((Moveable) element).isResizable()
                 && evt.getX() >= ((Vertex) element).getX() + ((Vertex) element).getWidth() - RESIZE_CORNER
