@@ -82,6 +82,17 @@ public final class Host {
         });
     }
 
+    /** The clicks as an action, for answer(). */
+    public static Runnable clicking(PkgMgrFrame frame, int x, int y, int count) {
+        return () -> {
+            try {
+                click(frame, x, y, count);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        };
+    }
+
     public static void click(PkgMgrFrame frame, Target t) throws Exception {
         click(frame, t.getX() + t.getWidth() / 2, t.getY() + t.getHeight() / 2, 1);
     }

@@ -110,13 +110,7 @@ class ClassBoxJobsTest {
     @Test
     void doubleClickEditsTheSignatureInTheSource() throws Exception {
         Host.click(frame, order.getX() + 20, row(0), 1);
-        Host.Answered answered = Host.answer(() -> {
-            try {
-                Host.click(frame, order.getX() + 20, row(0), 2);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }, Host.type("+total : long"), "OK");
+        Host.Answered answered = Host.answer(Host.clicking(frame, order.getX() + 20, row(0), 2), Host.type("+total : long"), "OK");
         assertEquals(List.of("Edit uml signature:"), answered.messages);
         assertTrue(Host.read(dir, "Order").contains("public long total = 0;"));
         assertTrue(new File(dir, "Order.class").exists());
@@ -128,25 +122,13 @@ class ClassBoxJobsTest {
     @Test
     void badSignatureAsksAgainAndCancelKeepsTheSource() throws Exception {
         Host.click(frame, order.getX() + 20, row(3), 1);
-        Host.Answered answered = Host.answer(() -> {
-            try {
-                Host.click(frame, order.getX() + 20, row(3), 2);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }, Host.type("+bad(x int) : void"), "OK", null, "Cancel");
+        Host.Answered answered = Host.answer(Host.clicking(frame, order.getX() + 20, row(3), 2), Host.type("+bad(x int) : void"), "OK", null, "Cancel");
         assertEquals(List.of("Edit uml signature:", "[Syntax Error] Edit uml signature:"), answered.messages);
         assertEquals(ORDER, Host.read(dir, "Order"));
 
         // in the gap between fields and methods no member is selected
         int below = membersY + 2 * ROW + ROW / 4;
-        answered = Host.answer(() -> {
-            try {
-                Host.click(frame, order.getX() + 20, below, 2);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }, null, "OK");
+        answered = Host.answer(Host.clicking(frame, order.getX() + 20, below, 2), null, "OK");
         assertEquals(List.of("This method/field does not exists in java code."), answered.messages);
         assertTrue(((ASTEditor) order.getEditor()).getSourcePane().isEditable(), "read-only ends with the dialog");
     }
