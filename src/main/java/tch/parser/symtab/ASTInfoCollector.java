@@ -158,7 +158,7 @@ import tch.editor.ASTEditor;
         try {
             this.associations.clear();
 
-            Set<Type> fType = new HashSet<>();
+            Set<String> fType = new HashSet<>();
 
             for (FieldInfo f : this.fields)
             {   
@@ -238,7 +238,7 @@ import tch.editor.ASTEditor;
                 this.associations.add(info);
 
                 // Record the collected field type, so that a parameter of that type is not added again.
-                fType.add(typeTo);
+                fType.add(typeTo.toString());
             }
 
             // Each remaining parameter of a simple type yields a strength-0 association;
@@ -248,7 +248,7 @@ import tch.editor.ASTEditor;
                 SingleVariableDeclaration d = varDecl.d;
 
                 // if this parameter has been counted, there is no need to put it in.
-                if (fType.contains(d.getType())|| !d.getType().isSimpleType())
+                if (fType.contains(d.getType().toString())|| !d.getType().isSimpleType())
                     continue;
 
                 AssociationInfo info = new AssociationInfo();

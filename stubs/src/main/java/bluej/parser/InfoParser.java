@@ -179,7 +179,7 @@ public class InfoParser {
                     if (depth == 0) break;
                 }
                 tokenStream.next = close + 1;
-                gotAllMethodParameters();
+                if (close < tokens.size()) gotAllMethodParameters();
             }
         }
     }
