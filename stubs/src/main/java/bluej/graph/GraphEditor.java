@@ -94,11 +94,12 @@ public class GraphEditor extends JComponent {
         if (!Arrays.asList(getKeyListeners()).contains(k)) addKeyListener(k);
     }
 
-    /** Called by the graph when a vertex joins it; a selected one joins the selection. */
+    /** Called by the graph when a vertex joins it; a selected one becomes the selection. */
     public void vertexAdded(Vertex v, boolean selected) {
         for (GraphEditorGraphChangedAddingVertexEventListener l : Hooks.of(GraphEditorGraphChangedAddingVertexEventListener.class))
             l.onGraphEditorAddingVertex(graph, this::addFocusListenerOnce, this::addKeyListenerOnce);
         if (selected) {
+            clearSelection();
             List<GraphEditorGraphChangedAddingVertexSelectedEventListener> ls = Hooks.of(GraphEditorGraphChangedAddingVertexSelectedEventListener.class);
             if (ls.isEmpty()) selectionController.addToSelection(v);
             for (GraphEditorGraphChangedAddingVertexSelectedEventListener l : ls) l.onGraphEditorAddingVertexIsSelected(graph, v);
