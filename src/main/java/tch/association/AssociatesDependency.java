@@ -944,8 +944,8 @@ public class AssociatesDependency extends UsesDependency {
 	}
 
 	/**
-	 * Renames the first fragment of fields, and any parameters and method invocations, whose name
-	 * equals orgSimpleName. Invocations are matched on the method name only.
+	 * Renames the first fragment of fields, and any parameters, whose name equals orgSimpleName,
+	 * and the receiver of method invocations called on that name.
 	 */
 	private void sourceChangeSimpleName(AssociationInfo ai, ASTRewrite rewriter, String orgSimpleName, String newSimpleName) {
 		boolean changed = false;
@@ -990,9 +990,9 @@ public class AssociatesDependency extends UsesDependency {
 		for (InvocationInfo info : ai.tInvocations) {
 			MethodInvocation ik = info.ik;
 			
-			if (ik.getName().getIdentifier().equals(orgSimpleName)) {
+			if (ik.getExpression() instanceof SimpleName && ((SimpleName)ik.getExpression()).getIdentifier().equals(orgSimpleName)) {
 				MethodInvocation newIk = (MethodInvocation)MethodInvocation.copySubtree(ik.getAST(), ik);
-				newIk.setName(rewriter.getAST().newSimpleName(newSimpleName));
+				newIk.setExpression(rewriter.getAST().newSimpleName(newSimpleName));
 				rewriter.replace(ik, newIk, null);
 				changed = true;
 			}
@@ -1100,7 +1100,7 @@ public class AssociatesDependency extends UsesDependency {
 			}
 			
 			ListRewrite lrw = rewriter.getListRewrite(node, FieldDeclaration.FRAGMENTS_PROPERTY);
-			VariableDeclarationFragment c = (VariableDeclarationFragment)((FieldDeclaration)node).fragments().get(0);
+			VariableDeclarationFragment c = (VariableDeclarationFragment)lrw.getRewrittenList().get(0);
 			VariableDeclarationFragment newC = (VariableDeclarationFragment)ASTNode.copySubtree(c.getAST(), c);
 			
 			if (enable
@@ -1713,6 +1713,7 @@ public class AssociatesDependency extends UsesDependency {
 		}
 		
 		sourceMethodPara(true, ai, rewriter);
+		setRoleTo(ai.tRole);
 		
 		try {
 			fEd.save();

@@ -135,6 +135,9 @@ public class AssociatesDependencyManager
 	
 	
 	public void userAddAssociatesClassDependency(Dependency d, bluej.pkgmgr.Package pkg){
+		// The source now holds the new parameter; compiling parses the class again, and the
+		// association is read from the source like every other.
+		pkg.compile((ClassTarget)d.getFrom());
 	}
 	
 	public boolean isDrawingDependency(int packageState, 

@@ -96,7 +96,9 @@ public class AssociatesDependencyPainter
         int src_y = aso.getSourceY();
         int dst_x = aso.getDestX();
         int dst_y = aso.getDestY();
-        g.setColor(normalColour);
+        // A combined arrow, standing for several links between the same two classes, is blue.
+        Color lineColour = aso.isCombined()? normalCombinedColour: normalColour;
+        g.setColor(lineColour);
         g.setRenderingHint(RenderingHints.KEY_ANTIALIASING,RenderingHints.VALUE_ANTIALIAS_ON);
         //draw head (direction 1: towards destination, 2: towards source)------------------------------
         if(aso.direction() == 1){
@@ -211,7 +213,7 @@ public class AssociatesDependencyPainter
         }
         //Draw bottom-right corner-------------------------------------------------------------------------------
         {
-        	g.setColor(normalColour);
+        	g.setColor(lineColour);
         	int range = 15;
         	
         	int corner_x = dst_x + (aso.isEndLeft()? -range: range);
@@ -266,7 +268,7 @@ public class AssociatesDependencyPainter
         	int corner_x = (src_x + dst_x)/2 + (aso.isEndLeft()? +range: -range);
         	corner_x = aso.isEndLeft()? Math.min(dst_x, corner_x): Math.max(dst_x, corner_x);
         	
-        	g.setColor(normalColour);
+        	g.setColor(lineColour);
         	g.drawLine(src_x, src_y, corner_x, src_y);
         	src_x = corner_x;
         }
@@ -276,12 +278,12 @@ public class AssociatesDependencyPainter
         	int range = ARROW_SIZE*3/2;
             int corner_y = (src_y + dst_y)/2  + (aso.isStartTop()? +range: -range);
             corner_y = aso.isStartTop()? Math.min(src_y, corner_y): Math.max(src_y, corner_y);
-            g.setColor(normalColour);
+            g.setColor(lineColour);
             g.drawLine(dst_x, corner_y, dst_x, dst_y);
             dst_y = corner_y;
         }
         //draw middle lines---------------------------------------------
-    	g.setColor(normalColour);
+    	g.setColor(lineColour);
         	// The remaining gap is closed by an L: vertical from the source point, then horizontal
         	// into the destination point.
         	g.drawLine(src_x, src_y, src_x, dst_y);
