@@ -36,7 +36,7 @@ class UMLExtensionTest {
                 buttons(frame).stream().map(AbstractButton::getText).collect(Collectors.toList()));
         assertTrue(frame.getPackage().getEditor() instanceof MemberPackageEditor);
         assertTrue(frame.getPackage().getTarget("Order") instanceof MemberClassTarget);
-        assertEquals(1, frame.getPackage().getEditor().getGraph().getEdges().hasNext() ? 1 : 0);
+        assertTrue(frame.getPackage().getEditor().getGraph().getEdges().hasNext(), "the association is drawn");
 
         // closing writes package.bluej, and opening again restores the layout
         Target order = frame.getPackage().getTarget("Order");
