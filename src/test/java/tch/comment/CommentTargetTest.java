@@ -47,8 +47,10 @@ class CommentTargetTest {
         Host.run(Host.menuItem("Add Comment")::doClick);
         CommentTarget note = (CommentTarget) pkg.getTarget("OrderComment");
         assertEquals(List.of(140, 60), bounds(note).subList(2, 4));
-        assertFalse(new Rectangle(order.getX(), order.getY(), order.getWidth(), order.getHeight())
-                .intersects(note.getX(), note.getY(), note.getWidth(), note.getHeight()));
+        Rectangle box = new Rectangle(order.getX(), order.getY(), order.getWidth(), order.getHeight());
+        assertFalse(box.intersects(note.getX(), note.getY(), note.getWidth(), note.getHeight()));
+        box.grow(80, 80);
+        assertTrue(box.intersects(note.getX(), note.getY(), note.getWidth(), note.getHeight()), "beside the class");
         assertFalse(addCommentEnabled(frame, order));
 
         Host.click(frame, 5, 500, 1); // only the note is moved below

@@ -25,6 +25,7 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
+import java.awt.Point;
 import java.awt.event.FocusListener;
 import java.awt.event.KeyListener;
 import java.util.Arrays;
@@ -62,6 +63,11 @@ public class GraphEditor extends JComponent {
 
     public Graph getGraph() {
         return graph;
+    }
+
+    /** Where the user last pressed in the diagram, or null before the first press. */
+    public Point getLastPress() {
+        return selectionController != null ? selectionController.getLastPress() : null;
     }
 
     private int packageState() {

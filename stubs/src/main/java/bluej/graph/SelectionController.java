@@ -31,6 +31,7 @@ public class SelectionController implements MouseListener, MouseMotionListener, 
     private final Graph graph;
     private final List<SelectableGraphElement> selection = new ArrayList<>();
     private Point dragStart;
+    private Point lastPress;
     private boolean resizing;
     private RubberBand rubberBand;
 
@@ -55,6 +56,10 @@ public class SelectionController implements MouseListener, MouseMotionListener, 
         for (SelectableGraphElement e : new ArrayList<>(selection)) removeFromSelection(e);
     }
 
+    Point getLastPress() {
+        return lastPress;
+    }
+
     RubberBand getRubberBand() {
         return rubberBand;
     }
@@ -67,6 +72,7 @@ public class SelectionController implements MouseListener, MouseMotionListener, 
         graphEditor.requestFocusInWindow();
         SelectableGraphElement element = graph.findGraphElement(evt.getX(), evt.getY());
         dragStart = evt.getPoint();
+        lastPress = dragStart;
         if (element == null || !element.isSelected()) {
             if (!evt.isShiftDown()) graphEditor.clearSelection();
             if (element != null) graphEditor.addToSelection(element);

@@ -19,6 +19,7 @@ import ralrorio.pkgmgr.PackageTargetSelectedEventListener;
 import ralrorio.pkgmgr.target.TargetInstantiationEvent;
 import ralrorio.pkgmgr.target.TargetInstantiationEventListener;
 
+import java.awt.Point;
 import java.awt.Rectangle;
 import java.io.File;
 import java.io.FileInputStream;
@@ -136,20 +137,25 @@ public class Package extends Graph {
         if (editor != null) editor.vertexRemoved(t);
     }
 
-    /** Puts the vertex at the first place with room round it, scanning rows from the top left. */
+    /**
+     * Puts the vertex at a place with room round it: the one nearest the point the user last pressed
+     * in the diagram, or before anything was pressed the first one, scanning rows from the top left.
+     */
     public void findSpaceForVertex(Vertex v) {
-        for (int y = 20; ; y += 20)
+        Point near = editor != null ? editor.getLastPress() : null;
+        Point best = null;
+        for (int y = 20; best == null || near != null && y < near.y + 400; y += 20)
             for (int x = 20; x < 800; x += 20) {
                 Rectangle r = new Rectangle(x - 60, y - 60, v.getWidth() + 120, v.getHeight() + 120);
                 boolean free = true;
                 for (Target t : targets)
                     if (t != v && r.intersects(t.getX(), t.getY(), t.getWidth(), t.getHeight())) free = false;
-                if (free) {
-                    v.setPos(x, y);
-                    if (editor != null) editor.revalidate();
-                    return;
-                }
+                Point centre = new Point(x + v.getWidth() / 2, y + v.getHeight() / 2);
+                if (free && (best == null || near != null && near.distance(centre) < near.distance(best))) best = centre;
+                if (free && near == null) break;
             }
+        v.setPos(best.x - v.getWidth() / 2, best.y - v.getHeight() / 2);
+        if (editor != null) editor.revalidate();
     }
 
     /** With recompile set, the class the arrow starts at becomes invalid. */
