@@ -29,6 +29,12 @@ import javax.swing.SwingUtilities;
  * answers the dialogs the program shows.
  */
 public final class Host {
+    static {
+        // MouseEvent's class set-up takes the toolkit lock; done here, before any window shows, it
+        // cannot meet the toolkit thread taking the same steps the other way round.
+        new MouseEvent(new javax.swing.JPanel(), MouseEvent.MOUSE_MOVED, 0, 0, 0, 0, 0, false);
+    }
+
     private Host() {
     }
 
