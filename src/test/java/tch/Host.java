@@ -77,15 +77,18 @@ public final class Host {
         });
     }
 
+    /** Dispatches one mouse event to the diagram on the event thread. */
+    private static void mouse(PkgMgrFrame frame, int id, int modifiers, int x, int y, int count, boolean popup, int button)
+            throws Exception {
+        JComponent editor = frame.getPackage().getEditor();
+        run(() -> editor.dispatchEvent(new MouseEvent(editor, id, System.currentTimeMillis(), modifiers, x, y, count, popup, button)));
+    }
+
     /** A press, release and click at a point of the diagram. */
     public static void click(PkgMgrFrame frame, int x, int y, int count) throws Exception {
-        JComponent editor = frame.getPackage().getEditor();
-        run(() -> {
-            for (int n = 1; n <= count; n++)
-                for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED })
-                    editor.dispatchEvent(new MouseEvent(editor, id, System.currentTimeMillis(),
-                            id == MouseEvent.MOUSE_CLICKED ? 0 : InputEvent.BUTTON1_DOWN_MASK, x, y, n, false, MouseEvent.BUTTON1));
-        });
+        for (int n = 1; n <= count; n++)
+            for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED })
+                mouse(frame, id, id == MouseEvent.MOUSE_CLICKED ? 0 : InputEvent.BUTTON1_DOWN_MASK, x, y, n, false, MouseEvent.BUTTON1);
     }
 
     /** The clicks as an action, for answer(). */
@@ -103,28 +106,27 @@ public final class Host {
         click(frame, t.getX() + t.getWidth() / 2, t.getY() + t.getHeight() / 2, 1);
     }
 
+    /** A press of the first button, with no release. */
+    public static void press(PkgMgrFrame frame, int x, int y) throws Exception {
+        mouse(frame, MouseEvent.MOUSE_PRESSED, InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1);
+    }
+
     /** Moves the mouse, or drags it with the button down. */
     public static void move(PkgMgrFrame frame, int x, int y, boolean drag) throws Exception {
-        JComponent editor = frame.getPackage().getEditor();
-        run(() -> editor.dispatchEvent(new MouseEvent(editor, drag ? MouseEvent.MOUSE_DRAGGED : MouseEvent.MOUSE_MOVED,
-                System.currentTimeMillis(), drag ? InputEvent.BUTTON1_DOWN_MASK : 0, x, y, 0, false, MouseEvent.NOBUTTON)));
+        mouse(frame, drag ? MouseEvent.MOUSE_DRAGGED : MouseEvent.MOUSE_MOVED, drag ? InputEvent.BUTTON1_DOWN_MASK : 0,
+                x, y, 0, false, MouseEvent.NOBUTTON);
     }
 
     /** Drags from one point to another and releases. */
     public static void drag(PkgMgrFrame frame, int x1, int y1, int x2, int y2) throws Exception {
-        JComponent editor = frame.getPackage().getEditor();
-        run(() -> editor.dispatchEvent(new MouseEvent(editor, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
-                InputEvent.BUTTON1_DOWN_MASK, x1, y1, 1, false, MouseEvent.BUTTON1)));
+        press(frame, x1, y1);
         move(frame, x2, y2, true);
-        run(() -> editor.dispatchEvent(new MouseEvent(editor, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(),
-                0, x2, y2, 1, false, MouseEvent.BUTTON1)));
+        mouse(frame, MouseEvent.MOUSE_RELEASED, 0, x2, y2, 1, false, MouseEvent.BUTTON1);
     }
 
     /** A popup-trigger press at a point, which opens the menu of the element there. */
     public static void popup(PkgMgrFrame frame, int x, int y) throws Exception {
-        JComponent editor = frame.getPackage().getEditor();
-        run(() -> editor.dispatchEvent(new MouseEvent(editor, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
-                InputEvent.BUTTON3_DOWN_MASK, x, y, 1, true, MouseEvent.BUTTON3)));
+        mouse(frame, MouseEvent.MOUSE_PRESSED, InputEvent.BUTTON3_DOWN_MASK, x, y, 1, true, MouseEvent.BUTTON3);
     }
 
     /** The item with this text in the menu that is showing. */

@@ -86,9 +86,7 @@ class ClassBoxJobsTest {
         }
         assertEquals(0, longestDarkRun(image, x0, x1, row(5) - 5, row(5) + 11));
 
-        Host.run(() -> frame.getPackage().getEditor().dispatchEvent(new java.awt.event.MouseEvent(
-                frame.getPackage().getEditor(), java.awt.event.MouseEvent.MOUSE_PRESSED, 0,
-                java.awt.event.InputEvent.BUTTON1_DOWN_MASK, 60, 60, 1, false, java.awt.event.MouseEvent.BUTTON1)));
+        Host.press(frame, 60, 60);
         Host.move(frame, 160, 60, true);
         assertTrue(order.isDragging());
         int ghost = paint().getRGB(order.getX() + order.getWidth() + 50, order.getY() + 5) & 0xffffff;

@@ -10,12 +10,9 @@ import bluej.pkgmgr.PkgMgrFrame;
 import bluej.pkgmgr.target.Target;
 
 import java.awt.Rectangle;
-import java.awt.event.InputEvent;
-import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.List;
 
-import javax.swing.JComponent;
 import javax.swing.MenuSelectionManager;
 
 import org.junit.jupiter.api.Test;
@@ -68,9 +65,7 @@ class CommentTargetTest {
         assertEquals("first line\nsecond line", note.getText());
 
         int x = note.getX() + 50, y = note.getY() + 40;
-        JComponent editor = pkg.getEditor();
-        Host.run(() -> editor.dispatchEvent(new MouseEvent(editor, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK,
-                cx, cy, 1, false, MouseEvent.BUTTON1)));
+        Host.press(frame, cx, cy);
         Host.move(frame, cx + 50, cy + 40, true); // the ghost moves, the note waits for the release
         assertEquals(List.of(true, x, y, x - 50, y - 40), List.of(note.isDragging(), note.getGhostX(), note.getGhostY(), note.getX(), note.getY()));
         Host.drag(frame, cx, cy, cx + 50, cy + 40);
