@@ -149,7 +149,7 @@ public class GraphEditor extends JComponent {
         g.fillRect(0, 0, getWidth(), getHeight());
         boolean focus = hasFocus();
         for (Iterator<? extends Edge> it = graph.getEdges(); it.hasNext();)
-            paintEdge(g, it.next(), focus);
+            paintEdge(g, (Dependency) it.next(), focus);
         for (Iterator<? extends Vertex> it = graph.getVertices(); it.hasNext();)
             paintVertex(g, it.next(), focus);
         for (Iterator<? extends Vertex> it = graph.getVertices(); it.hasNext();) {
@@ -169,16 +169,17 @@ public class GraphEditor extends JComponent {
         g.dispose();
     }
 
-    private void paintEdge(Graphics2D g, Edge edge, boolean focus) {
+    /** Every edge of a package is a dependency; with no painter from the hook it is a plain line. */
+    private void paintEdge(Graphics2D g, Dependency edge, boolean focus) {
         GraphPainterGetDependencyPainterEvent e = new GraphPainterGetDependencyPainterEvent();
         for (GraphPainterGetDependencyPainterEventListener l : Hooks.of(GraphPainterGetDependencyPainterEventListener.class))
             if (l.getDependencyPainter(edge, null, e)) break;
-        if (e.getPainter() != null && edge instanceof Dependency) {
-            e.getPainter().paint(g, (Dependency) edge, focus);
+        if (e.getPainter() != null) {
+            e.getPainter().paint(g, edge, focus);
         } else {
+            Dependency.Line line = edge.computeLine();
             g.setColor(Color.BLACK);
-            g.drawLine(edge.from.getX() + edge.from.getWidth() / 2, edge.from.getY() + edge.from.getHeight() / 2,
-                    edge.to.getX() + edge.to.getWidth() / 2, edge.to.getY() + edge.to.getHeight() / 2);
+            g.drawLine(line.from.x, line.from.y, line.to.x, line.to.y);
         }
     }
 

@@ -110,12 +110,12 @@ public class SelectionController implements MouseListener, MouseMotionListener, 
         dragStart = null;
         graphEditor.revalidate();
         graphEditor.repaint();
+        GraphElement element = graph.findGraphElement(evt.getX(), evt.getY());
         if (evt.isPopupTrigger()) {
-            popup(graph.findGraphElement(evt.getX(), evt.getY()), evt);
+            popup(element, evt);
             return;
         }
         Package pkg = pkg();
-        GraphElement element = graph.findGraphElement(evt.getX(), evt.getY());
         if (pkg == null || pkg.getState() == 0 || element == null) return;
         boolean notified = false;
         for (SelectionControllerNotifyPackageEventListener l : Hooks.of(SelectionControllerNotifyPackageEventListener.class))

@@ -145,17 +145,21 @@ public class Package extends Graph {
         Point near = editor != null ? editor.getLastPress() : null;
         Point best = null;
         for (int y = 20; best == null || near != null && y < near.y + 400; y += 20)
-            for (int x = 20; x < 800; x += 20) {
-                Rectangle r = new Rectangle(x - 60, y - 60, v.getWidth() + 120, v.getHeight() + 120);
-                boolean free = true;
-                for (Target t : targets)
-                    if (t != v && r.intersects(t.getX(), t.getY(), t.getWidth(), t.getHeight())) free = false;
+            for (int x = 20; x < 800 && (best == null || near != null); x += 20) {
+                if (!isFree(v, x, y)) continue;
                 Point centre = new Point(x + v.getWidth() / 2, y + v.getHeight() / 2);
-                if (free && (best == null || near != null && near.distance(centre) < near.distance(best))) best = centre;
-                if (free && near == null) break;
+                if (best == null || near.distance(centre) < near.distance(best)) best = centre;
             }
         v.setPos(best.x - v.getWidth() / 2, best.y - v.getHeight() / 2);
         if (editor != null) editor.revalidate();
+    }
+
+    /** Whether the vertex at x, y would keep 60 pixels from every other target. */
+    private boolean isFree(Vertex v, int x, int y) {
+        Rectangle r = new Rectangle(x - 60, y - 60, v.getWidth() + 120, v.getHeight() + 120);
+        for (Target t : targets)
+            if (t != v && r.intersects(t.getX(), t.getY(), t.getWidth(), t.getHeight())) return false;
+        return true;
     }
 
     /** With recompile set, the class the arrow starts at becomes invalid. */

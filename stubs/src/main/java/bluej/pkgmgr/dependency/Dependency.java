@@ -13,7 +13,8 @@ import java.util.Properties;
 
 /** An arrow between two targets of a package, kept in package.bluej. */
 public abstract class Dependency extends Edge {
-    private static final int SELECT_DIST = 4;
+    /** How near a point must be to the line to hit it. */
+    protected static final int SELECT_DIST = 4;
     private final Package pkg;
 
     public static class Line {

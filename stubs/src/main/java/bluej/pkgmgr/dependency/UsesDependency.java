@@ -11,8 +11,6 @@ import java.awt.geom.Line2D;
  * destination at the middle of its left or right side, an L between them.
  */
 public class UsesDependency extends Dependency {
-    private static final int SELECT_DIST = 4;
-
     public UsesDependency(Package pkg, DependentTarget from, DependentTarget to) {
         super(pkg, from, to);
     }
