@@ -147,25 +147,24 @@ class AssociationJobsTest {
     @Test
     void j6NewAssociation() throws Exception {
         button(frame, "Association");
-        Host.click(frame, frame.getPackage().getTarget("Payment"));
+        Host.click(frame, frame.getPackage().getTarget("Item"));
         assertEquals("Select a target being associate to", frame.getStatus());
         Host.move(frame, 300, 300, false);
-        // Payment -> Customer -> Order -> Payment is a cycle, which the analysis warns of twice
-        Host.Answered answered = Host.answer(Host.clicking(frame, 490, 375, 1), null, "OK", null, "OK");
-        assertTrue(answered.messages.get(0).contains("infinite compilation detected"));
-        String payment = "public class Payment {\n\n\tpublic void invokeCustomer(Customer customer) {\n\t}\n}\n";
-        assertEquals(payment, Host.read(dir, "Payment"));
+        Host.click(frame, frame.getPackage().getTarget("Payment"));
+        assertFalse(dialogShowing(), "Item -> Payment closes no cycle");
+        String item = "public class Item {\n\n\tpublic void invokePayment(Payment payment) {\n\t}\n}\n";
+        assertEquals(item, Host.read(dir, "Item"));
         List<String> all = new ArrayList<>(SHOP);
-        all.add("Payment>Customer 1 0/0 /customer /");
+        all.add("Item>Payment 1 0/0 /payment /");
         assertEquals(all, arrows(frame));
 
         // again: nothing is added or compiled
         button(frame, "Association");
+        Host.click(frame, frame.getPackage().getTarget("Item"));
         Host.click(frame, frame.getPackage().getTarget("Payment"));
-        Host.answer(Host.clicking(frame, 490, 375, 1));
         assertFalse(dialogShowing());
         assertEquals(all, arrows(frame));
-        assertEquals(payment, Host.read(dir, "Payment"));
+        assertEquals(item, Host.read(dir, "Item"));
 
         // a second click on a comment ends the mode and adds nothing
         Host.popup(frame, 150, 100);

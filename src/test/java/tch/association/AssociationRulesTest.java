@@ -19,6 +19,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import tch.Host;
+import tch.cls.MemberClassTarget;
+import tch.cls.MemberClassTargetExtPainter;
 
 /** The rules behind J5 to J7: multiplicity, strongness, the two-way merge, combined arrows and the menu's rewrites. */
 class AssociationRulesTest {
@@ -110,6 +112,22 @@ class AssociationRulesTest {
         assertEquals("public class Order {\n    void ship() {\n    }\n}\n", Host.read(dir, "Order"));
         assertEquals("public class Customer {\n}\n", Host.read(dir, "Customer"));
         assertEquals(List.of(), AssociationJobsTest.arrows(frame));
+    }
+
+    @Test
+    void twoWayPairStaysOneArrowAfterTheCompileOfASignatureEdit() throws Exception {
+        open("Book", "public class Book {\n    public Library home;\n}\n",
+                "Library", "public class Library {\n    private Book books[] = new Book[10];\n}\n");
+        String pair = "Book>Library 0 1/1 books/home 10/1";
+        assertEquals(List.of(pair), AssociationJobsTest.arrows(frame));
+        // the edit compiles Book, which marks Library invalid; the compile asked for then follows
+        MemberClassTarget book = (MemberClassTarget) frame.getPackage().getTarget("Book");
+        int x = book.getX() + 20, y = book.getY() + MemberClassTargetExtPainter.calculatClassTargetExtensionY(book.getRole()) + 8;
+        Host.click(frame, x, y, 1);
+        Host.answer(Host.clicking(frame, x, y, 2), Host.type("+shelf : Library"), "OK");
+        assertTrue(Host.read(dir, "Book").contains("public Library shelf;"));
+        assertEquals(List.of(pair.replace("home", "shelf")), AssociationJobsTest.arrows(frame));
+        assertEquals(0, frame.getPackage().getTarget("Library").getState());
     }
 
     @Test

@@ -56,6 +56,8 @@ public class Package extends Graph {
     private int state;
     private boolean opened;
     private boolean compiling;
+    /** A compile() was asked for while a compile ran. */
+    private boolean compileQueued;
     /** The last target picked in a state other than 0, where a rubber band starts. */
     private Target chosenTarget;
 
@@ -279,8 +281,12 @@ public class Package extends Graph {
         if (info != null) t.analyseDependencies(info);
     }
 
-    /** Compiles the invalid classes. */
+    /** Compiles the invalid classes; asked for while a compile runs, it runs once that one has ended. */
     public void compile() {
+        if (compiling) {
+            compileQueued = true;
+            return;
+        }
         List<ClassTarget> invalid = new ArrayList<>();
         for (Target t : targets)
             if (t instanceof ClassTarget && t.getState() == 1) invalid.add((ClassTarget) t);
@@ -293,7 +299,7 @@ public class Package extends Graph {
 
     /**
      * Compiles with the JDK compiler, classes beside their sources. After a good compile each class
-     * is parsed again, loaded and analysed. A compile asked for while one runs returns at once.
+     * is parsed again, loaded and analysed. Then a queued compile() runs, on the classes invalid then.
      */
     private void compile(List<ClassTarget> classes) {
         if (compiling || classes.isEmpty()) return;
@@ -341,6 +347,10 @@ public class Package extends Graph {
             setStatus("Compiling... Done.");
         } finally {
             compiling = false;
+            if (compileQueued) {
+                compileQueued = false;
+                compile();
+            }
         }
     }
 }
