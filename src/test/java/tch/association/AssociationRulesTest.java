@@ -2,9 +2,11 @@ package tch.association;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import bluej.pkgmgr.PkgMgrFrame;
+import bluej.pkgmgr.target.Target;
 
 import java.awt.Container;
 import java.io.File;
@@ -128,6 +130,26 @@ class AssociationRulesTest {
         assertTrue(Host.read(dir, "Book").contains("public Library shelf;"));
         assertEquals(List.of(pair.replace("home", "shelf")), AssociationJobsTest.arrows(frame));
         assertEquals(0, frame.getPackage().getTarget("Library").getState());
+    }
+
+    @Test
+    void aPressPicksTheArrowWhereItIsDrawn() throws Exception {
+        String book = "public class Book {\n    private Library lib;\n}\n";
+        open("Book", book, "Library", "public class Library {\n}\n", "Drawable", "public interface Drawable {\n}\n",
+                "Shape", "public abstract class Shape {\n    public void invokeDrawable(Drawable drawable) {\n    }\n}\n");
+        Target drawable = frame.getPackage().getTarget("Drawable"), bookBox = frame.getPackage().getTarget("Book");
+        Host.run(() -> {
+            bookBox.setPos(20, 20);
+            drawable.setPos(260, 20);
+            frame.getPackage().getTarget("Library").setPos(500, 20);
+            frame.getPackage().getTarget("Shape").setPos(20, 240);
+        });
+        // between Book and Drawable, Shape's arrow is drawn into Drawable's side, where Book -> Library's L runs too
+        int x = (bookBox.getX() + bookBox.getWidth() + drawable.getX()) / 2, y = drawable.getY() + drawable.getHeight() / 2;
+        AssociationJobsTest.menu(frame, x, y, "Remove", null);
+        assertFalse(Host.read(dir, "Shape").contains("invokeDrawable"), Host.read(dir, "Shape"));
+        assertEquals(book, Host.read(dir, "Book"));
+        assertNull(Host.edt(() -> frame.getPackage().findGraphElement(x, y)), "nothing is drawn there now");
     }
 
     @Test

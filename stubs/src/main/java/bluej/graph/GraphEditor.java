@@ -170,7 +170,7 @@ public class GraphEditor extends JComponent {
     }
 
     /** Every edge of a package is a dependency; with no painter from the hook it is a plain line. */
-    private void paintEdge(Graphics2D g, Dependency edge, boolean focus) {
+    public static void paintEdge(Graphics2D g, Dependency edge, boolean focus) {
         GraphPainterGetDependencyPainterEvent e = new GraphPainterGetDependencyPainterEvent();
         for (GraphPainterGetDependencyPainterEventListener l : Hooks.of(GraphPainterGetDependencyPainterEventListener.class))
             if (l.getDependencyPainter(edge, null, e)) break;

@@ -15,7 +15,7 @@ import java.util.Properties;
 public abstract class Dependency extends Edge {
     /** How near a point must be to the line to hit it. */
     protected static final int SELECT_DIST = 4;
-    private final Package pkg;
+    protected final Package pkg;
 
     public static class Line {
         public Point from;

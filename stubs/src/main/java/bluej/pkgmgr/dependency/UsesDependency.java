@@ -1,10 +1,13 @@
 /* Stand-in for the host (a BlueJ build with the ralrorio hooks); not part of the extension. */
 package bluej.pkgmgr.dependency;
 
+import bluej.graph.GraphEditor;
 import bluej.pkgmgr.Package;
 import bluej.pkgmgr.target.DependentTarget;
 
+import java.awt.Graphics2D;
 import java.awt.geom.Line2D;
+import java.awt.image.BufferedImage;
 
 /**
  * A uses arrow: it leaves the source from the middle of its top or bottom and enters the
@@ -45,8 +48,24 @@ public class UsesDependency extends Dependency {
         return to.getY() + to.getHeight() / 2;
     }
 
+    /**
+     * Hit where the diagram draws the arrow: it is painted as the diagram paints it into a small
+     * image round the point, and any painted pixel there is a hit. A package that no diagram shows
+     * tests the L.
+     */
     @Override
     public boolean contains(int x, int y) {
+        if (pkg.getEditor() != null) {
+            BufferedImage image = new BufferedImage(2 * SELECT_DIST + 1, 2 * SELECT_DIST + 1, BufferedImage.TYPE_INT_ARGB);
+            Graphics2D g = image.createGraphics();
+            g.translate(SELECT_DIST - x, SELECT_DIST - y);
+            GraphEditor.paintEdge(g, this, pkg.getEditor().hasFocus());
+            g.dispose();
+            for (int px = 0; px < image.getWidth(); px++)
+                for (int py = 0; py < image.getHeight(); py++)
+                    if (image.getRGB(px, py) >>> 24 != 0) return true;
+            return false;
+        }
         int sx = getSourceX(), sy = getSourceY(), dx = getDestX(), dy = getDestY();
         return Line2D.ptSegDist(sx, sy, sx, dy, x, y) <= SELECT_DIST || Line2D.ptSegDist(sx, dy, dx, dy, x, y) <= SELECT_DIST;
     }
