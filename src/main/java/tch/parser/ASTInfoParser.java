@@ -13,6 +13,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.net.URI;
 
 import org.eclipse.jdt.core.dom.AST;
 import org.eclipse.jdt.core.dom.ASTParser;
@@ -57,15 +58,18 @@ public class ASTInfoParser extends InfoParser {
 		reader2 = new BufferedReader(reader2);
 		
 		// The first reader feeds the JDT pass and the second feeds the BlueJ parser.
-		ClassInfo info = parse(
-				reader2,
-				new BufferedReader(new InputStreamReader(fis)),
-				resolver, null);
-		
-		try{
-			fis.close();
-			fis2.close();
-		} catch(IOException e){}
+		ClassInfo info;
+		try {
+			info = parse(
+					reader2,
+					new BufferedReader(new InputStreamReader(fis)),
+					resolver, null);
+		} finally {
+			try{
+				fis.close();
+				fis2.close();
+			} catch(IOException e){}
+		}
 		
 		return info;
 	}
@@ -83,14 +87,17 @@ public class ASTInfoParser extends InfoParser {
 		Reader reader2 = new InputStreamReader(fis2, pkg.getProject().getProjectCharset());
 		reader2 = new BufferedReader(reader2);
 		
-		ClassInfo info = parse(
-				reader2,reader,
-				resolver, pkg.getQualifiedName());
-		
-		try{
-			fis.close();
-			fis2.close();
-		} catch(IOException e){}
+		ClassInfo info;
+		try {
+			info = parse(
+					reader2,reader,
+					resolver, pkg.getQualifiedName());
+		} finally {
+			try{
+				fis.close();
+				fis2.close();
+			} catch(IOException e){}
+		}
 		return info;
 	}
 
@@ -101,10 +108,10 @@ public class ASTInfoParser extends InfoParser {
 		parser = new ASTInfoParser(r, resolver);
 		
 		parser.targetPkg = targetPkg;
-		// parseAST casts info to ASTClassInfo and uses it, so it runs after parseCU and before the
-		// null check below.
+		// parseAST casts info to ASTClassInfo and uses it, so it runs after parseCU and only when
+		// parseCU found a class.
 		parser.parseCU();
-		parser.parseAST(source);
+		if (parser.info != null) parser.parseAST(source);
 
 		if (parser.info != null) {
 			
@@ -121,10 +128,10 @@ public class ASTInfoParser extends InfoParser {
 	
 	public static AssociationInfo[] parseAss(Class<?> cl, bluej.pkgmgr.Package pkg){
 		
-		// The path is the code-source location, then "/", then the class name, then ".java". For
-		// example, location /p/ and class A give /p//A.java.
-		String clPackage = cl.getProtectionDomain().getCodeSource().getLocation().getPath();
-		String clPath = clPackage + "/" + cl.getName() + ".java";
+		// The path is the decoded code-source folder, then "/", then the class name with its dots as
+		// folders, then ".java". For example, location /my%20p/ and class q.A give /my p/q/A.java.
+		String clPackage = new File(URI.create(cl.getProtectionDomain().getCodeSource().getLocation().toString())).getPath();
+		String clPath = clPackage + "/" + cl.getName().replace('.', '/') + ".java";
 		
 		ASTInfoParser parser;
 		try{

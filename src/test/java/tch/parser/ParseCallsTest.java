@@ -11,6 +11,7 @@ import bluej.pkgmgr.PkgMgrFrame;
 
 import java.io.File;
 import java.io.StringReader;
+import java.nio.file.Files;
 import java.lang.reflect.Member;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,6 +21,10 @@ import java.util.stream.Stream;
 
 import javax.tools.ToolProvider;
 
+import org.eclipse.jdt.core.dom.AST;
+import org.eclipse.jdt.core.dom.ASTParser;
+import org.eclipse.jdt.core.dom.CompilationUnit;
+import org.eclipse.jdt.core.dom.TypeDeclaration;
 import org.junit.jupiter.api.Test;
 
 import tch.Host;
@@ -95,6 +100,13 @@ class ParseCallsTest {
 		PkgMgrFrame frame = Host.open(compiled());
 		Class<?> order = frame.getPackage().getProject().getClassLoader().loadClass("Order");
 		assertEquals(ORDER_ASSOCIATIONS, associations(ASTInfoParser.parseAss(order, frame.getPackage())));
+		// a class of a package, under a folder whose name has a space
+		File spaced = new File(Host.folder(), "my shop");
+		Files.createDirectories(spaced.toPath().resolve("p"));
+		Files.writeString(spaced.toPath().resolve("p/Cart.java"), "package p;\npublic class Cart {\n    Cart next;\n}\n");
+		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", spaced.getPath(), spaced.getPath() + "/p/Cart.java"));
+		Class<?> cart = new java.net.URLClassLoader(new java.net.URL[] { spaced.toURI().toURL() }).loadClass("p.Cart");
+		assertEquals(List.of("Cart>Cart next 1 1"), associations(ASTInfoParser.parseAss(cart, frame.getPackage())));
 		Host.run(frame::close);
 	}
 
@@ -141,13 +153,21 @@ class ParseCallsTest {
 	void associationRulesTakeMultiplicityStrongnessAndParametersOfNewTypes() {
 		String shop = "import java.util.*;\nclass Shop {\n    final Item[] fixed = new Item[2];\n    Item[] loose = {};\n"
 				+ "    Map<String, Item> byName;\n    Optional<Item> maybe;\n    List<String> names;\n    Set<?> any;\n    int[] ids;\n"
-				+ "    Customer a, b;\n    void pay(Customer c, Item i, Clerk k, int n) {}\n}\n";
+				+ "    Customer a, b;\n    static class Till {}\n    Item[] shelf = new Item[SIZE];\n    Item[] bins = new Item[0x10];\n"
+				+ "    java.util.Date opened;\n    Runnable job = new Runnable() { int n; public void run() {} };\n    void pay(Customer c, Item i, Clerk k, int n) {}\n}\n";
 		ASTClassInfo info = (ASTClassInfo) ASTInfoParser.parse(new StringReader(shop), new StringReader(shop), null, null);
 		assertFalse(info.hadParseError());
 		assertEquals(List.of("Shop>Item fixed 2 2", "Shop>Item loose * 1", "Shop>Item byName * 1", "Shop>Item maybe 1 1",
-				"Shop>String names * 1", "Shop>Customer a 1 1", "Shop>Clerk k  0"), associations(info.collector().getAssociations()));
+				"Shop>String names * 1", "Shop>Customer a 1 1", "Shop>Item shelf * 1", "Shop>Item bins 16 1",
+				"Shop>java.util.Date opened 1 1", "Shop>Runnable job 1 1", "Shop>Clerk k  0"), associations(info.collector().getAssociations()));
+		// the mirror of Shop>Item starts at the class Item, not at the last type of Item's unit
+		ASTParser parser = ASTParser.newParser(AST.JLS8);
+		parser.setSource("class Item {\n    class Part {}\n}\nclass Extra {}\n".toCharArray());
+		AssociationInfo back = AssociationInfo.mirrorCopy(info.collector().getAssociations()[0], (CompilationUnit) parser.createAST(null));
+		assertEquals("Item", ((TypeDeclaration) back.fClsNode).getName().getIdentifier());
 		String broken = "class Broken { int x = ; }";
 		assertTrue(ASTInfoParser.parse(new StringReader(broken), new StringReader(broken), null, null).hadParseError());
+		assertNull(ASTInfoParser.parse(new StringReader(""), new StringReader(""), null, null));
 	}
 
 	@Test

@@ -134,14 +134,15 @@ import tch.editor.ASTEditor;
     }
 
     /**
-     * True only when the raw type is a simple type named exactly as listed. For example,
+     * True only when the raw type is a simple type whose last name is listed. For example,
      * List<Order> or HashMap<String, Order> count as many; any other generic type counts as one.
      */
     private boolean implementCollection(ParameterizedType type) {
         if (!type.getType().isSimpleType()) return false;
         
         SimpleType st = (SimpleType)type.getType();
-        String stid = ((SimpleName)(st.getName())).getIdentifier();
+        String fq = st.getName().getFullyQualifiedName();
+        String stid = fq.substring(fq.lastIndexOf('.') + 1);
         
         String[] targets = new String[] {"ArrayList", "Vector", "HashSet", "Hashtable", "HashMap",
                 "List", "Collection", "Set", "Table", "Map"};
@@ -211,7 +212,7 @@ import tch.editor.ASTEditor;
                 info.fClsNode = f.ownerClass;
                 info.fMethodBinding = null;
 
-                info.tTypeName = ((SimpleName)typeTo.getName()).getIdentifier();
+                info.tTypeName = typeTo.getName().getFullyQualifiedName();
                 info.tRole = f.qualifiedname;
                 info.tMulti = multipicity;
 
@@ -259,7 +260,7 @@ import tch.editor.ASTEditor;
 
                 info.fStrongness = 0;
 
-                info.tTypeName = ((SimpleName)((SimpleType)d.getType()).getName()).getIdentifier();
+                info.tTypeName = ((SimpleType)d.getType()).getName().getFullyQualifiedName();
                 info.tRole = d.getName().getIdentifier();
                 info.tMulti = "";
                 
@@ -332,8 +333,8 @@ import tch.editor.ASTEditor;
 
     /**
      * Each context slot holds the most recent open node of its kind and is reset to null when that
-     * node ends. After a nested node closes, the slot stays null until another node of that kind
-     * opens.
+     * node ends; the type slot goes back to the enclosing type instead. After another nested node
+     * closes, its slot stays null until another node of that kind opens.
      */
     public class ASTVisitor extends org.eclipse.jdt.core.dom.ASTVisitor
     {
@@ -350,7 +351,9 @@ import tch.editor.ASTEditor;
         @Override
         public void endVisit(TypeDeclaration node)
         {
-            this.tp = null;
+            ASTNode parent = node.getParent();
+            while (!(parent instanceof TypeDeclaration) && parent != null) parent = parent.getParent();
+            this.tp = (TypeDeclaration)parent;
         }
 
         @Override
@@ -429,13 +432,15 @@ import tch.editor.ASTEditor;
                 f.isArray = frag.getExtraDimensions() > 0;
             f.nameid = frag.getName().getIdentifier();
             f.qualifiedname = frag.getName().getFullyQualifiedName();//to support qualified name
-            // Scans the first fragment's initializer and expects the first dimension to be a
-            // numeric literal; for example, new Order[5] sets arraySize to 5.
-            frag.accept(new ASTVisitor() {
+            // Scans the first fragment's initializer for a first dimension that is an int literal;
+            // for example, new Order[5] sets arraySize to 5, and new Order[MAX] leaves it null.
+            frag.accept(new org.eclipse.jdt.core.dom.ASTVisitor() {
                 @Override
                 public boolean visit(ArrayCreation node) {
-                    if (node.dimensions().size() > 0)
-                        f.arraySize = Integer.valueOf(((NumberLiteral)node.dimensions().get(0)).getToken());
+                    if (node.dimensions().size() > 0 && node.dimensions().get(0) instanceof NumberLiteral)
+                        try {
+                            f.arraySize = Integer.decode(((NumberLiteral)node.dimensions().get(0)).getToken());
+                        } catch (NumberFormatException e) {}
                     return false;
                 };
             });

@@ -60,7 +60,7 @@ public class AssociationInfo
             @Override
             public boolean visit(TypeDeclaration node)
             {
-                mAi.fClsNode = node;
+                if (node.getName().getIdentifier().equals(mAi.fTypeName)) mAi.fClsNode = node;
 
                 return true;
             }
@@ -75,7 +75,7 @@ public class AssociationInfo
             }
         });
 
-        // Thrown when mCu contains no TypeDeclaration.
+        // Thrown when mCu contains no TypeDeclaration named sAi.tTypeName.
         if (mAi.fClsNode == null) 
             throw new NullPointerException(
                     String.format("fClsNode (BodyDeclaration) not found in %s.", mCu));
