@@ -166,12 +166,21 @@ class UseCaseTest {
         UCAssocDependency d = (UCAssocDependency) edges(pkg).get(0);
         assertEquals(List.of(clerk, pay), List.of(d.getFrom(), d.getTo()));
 
-        for (Target[] ends : new Target[][] { { pay, clerk }, { order, pay }, { clerk, order } }) {
+        for (Target[] ends : new Target[][] { { order, pay }, { clerk, order } }) {
             Host.run(link::doClick);
             for (Target t : ends) Host.click(frame, t);
             assertEquals(0, pkg.getState());
             assertEquals(1, edges(pkg).size());
         }
+        // a use case clicked first links to the actor clicked next, still from the actor
+        Host.run(link::doClick);
+        Host.click(frame, pay);
+        Host.click(frame, clerk);
+        assertEquals(0, pkg.getState());
+        assertEquals(2, edges(pkg).size());
+        Dependency back = edges(pkg).get(1);
+        assertEquals(List.of(clerk, pay), List.of(back.getFrom(), back.getTo()));
+        Host.run(back::remove);
 
         Host.run(frame::close);
         PkgMgrFrame again = Host.open(dir);

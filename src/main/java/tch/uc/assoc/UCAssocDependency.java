@@ -55,6 +55,7 @@ public class UCAssocDependency extends UsesDependency{
     JPopupMenu menu = new JPopupMenu();
     
     menu.add(new RemoveAction());
+    menu.add(new DirectionAction());
     
     menu.show(graphEditor, x, y);
   }

@@ -157,9 +157,8 @@ public class UCAssocDependencyManager implements
      *            Package object
      */
     public void onTargetSelectedAndIgnored(Target t, bluej.pkgmgr.Package pkg) {
-        // Two-click state machine. The first click accepts either end, but the second click
-        // creates a dependency only for actor then use-case. Use-case then actor just returns to
-        // idle with nothing added.
+        // Two-click state machine. The first click accepts either end; the second click on the
+        // other kind adds a dependency, always from the actor to the use-case.
         switch (pkg.getState()) {
         case S_CHOOSE_ASO_FROM:
             // first click
@@ -188,6 +187,10 @@ public class UCAssocDependencyManager implements
                     Dependency d =
                         new UCAssocDependency(pkg, from, to);
                     pkg.addDependency(d,true);
+                } else if (t instanceof ActorTarget
+                        && fromChoice instanceof UsecaseTarget) {
+                    pkg.addDependency(new UCAssocDependency(pkg,
+                            (ActorTarget) t, (UsecaseTarget) fromChoice), true);
                 }
                 pkg.setStatus(" ");
             }

@@ -130,7 +130,7 @@ public class UCAssocDependencyPainter implements DependencyPainter {
       paintArrow(g, line.from, line.to);
 
       int src_x = line.from.x;
-      int src_y = line.from.x;
+      int src_y = line.from.y;
       int dst_x = line.to.x;
       int dst_y = line.to.y;
       double angle = Math.atan2(- (src_y - dst_y),
