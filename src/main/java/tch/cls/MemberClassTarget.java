@@ -291,11 +291,15 @@ public class MemberClassTarget extends ClassTarget
 	 */
 	private boolean isInfinite(AssociatesDependency d) {
 		if(d.from != d.to) 
-			return isInfinite((MemberClassTarget)d.to, (MemberClassTarget)d.from);
+			return isInfinite((MemberClassTarget)d.to, (MemberClassTarget)d.from,
+					new HashSet<MemberClassTarget>());
 		return false;
 	}
-	private boolean isInfinite(MemberClassTarget to, MemberClassTarget from) {
+	private boolean isInfinite(MemberClassTarget to, MemberClassTarget from,
+			Set<MemberClassTarget> visited) {
 		if(to == from) return true;
+		// A class already walked through is not searched again, so a cycle without 'from' ends here.
+		if(!visited.add(to)) return false;
 		AssociatesDependency[] ass = to.workAssocs.values().toArray(
 				new AssociatesDependency[0]);
 		for(AssociatesDependency as : ass) {
@@ -303,7 +307,7 @@ public class MemberClassTarget extends ClassTarget
 			// Self-associations are skipped so that a class pointing at itself does not recurse
 			// forever.
 			if(as.from != as.to)
-				infinite = isInfinite((MemberClassTarget)as.to, from);
+				infinite = isInfinite((MemberClassTarget)as.to, from, visited);
 			if(infinite)
 				return true;
 		}
@@ -325,8 +329,9 @@ public class MemberClassTarget extends ClassTarget
 			}
 			
 			workAssocs.clear();
-			associations.clear();
 		}
+		// Cleared even when no working association is left, as after the last one was removed.
+		associations.clear();
 	}
 	
 	/** Highlight or de-highlight the associations that links to the same target */

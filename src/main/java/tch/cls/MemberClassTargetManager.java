@@ -117,7 +117,7 @@ public class MemberClassTargetManager
     }
 
     protected boolean isPackageClosing() {
-        return (this.packageState | PACKAGE_CLOSING) != 0;
+        return (this.packageState & PACKAGE_CLOSING) != 0;
     }
     protected boolean isPackageOpened() {
         return (this.packageState | PACKAGE_OPENED) != 0;
@@ -414,7 +414,7 @@ public class MemberClassTargetManager
         }
 
         protected boolean isButtonOne(MouseEvent evt) {
-            return !evt.isPopupTrigger() && (evt.getModifiers() & MouseEvent.BUTTON1_DOWN_MASK) != 1024;
+            return !evt.isPopupTrigger() && (evt.getModifiers() & MouseEvent.BUTTON1_MASK) != 0;
         }
         /**
          * A null vertex clears the member selection; evt may be null only then. A non-null vertex

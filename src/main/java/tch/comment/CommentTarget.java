@@ -104,8 +104,11 @@ public class CommentTarget extends MoveableTarget
     super.save(props, prefix);
     // must set this here since prefix may vary
     props.put(prefix + ".type", "CommentTarget");
-    // The id written here comes from the looked-up host, not from the stored hostID field.
-    props.put(prefix + ".host", getHost().getIdentifierName());
+    // The id written here comes from the looked-up host; without one, the stored hostID is kept,
+    // and a note with neither is saved without a host.
+    String id = getHost() != null ? getHost().getIdentifierName() : hostID;
+    if (id != null)
+      props.put(prefix + ".host", id);
     props.put(prefix + ".text", text);
   }
 
@@ -141,7 +144,8 @@ public class CommentTarget extends MoveableTarget
         commentArea.setBorder(BorderFactory.createEmptyBorder(2, 6, 2, 6));
         JPanel p = new JPanel(new BorderLayout());
 
-        p.add(new JLabel(getHost().getDisplayName() + ":"), BorderLayout.NORTH);
+        if (getHost() != null)
+            p.add(new JLabel(getHost().getDisplayName() + ":"), BorderLayout.NORTH);
         p.add(new JScrollPane(commentArea), BorderLayout.CENTER);
 
         // The dialog is modal. Text changes only on OK; Cancel or closing the dialog keeps the old
@@ -212,6 +216,9 @@ public class CommentTarget extends MoveableTarget
   {
     CommentTarget from = this;
     DependentTarget to = getHost();
+    // A note without a host has no line.
+    if (to == null)
+      return null;
 
     Point pFrom = new Point(from.getX() + from.getWidth() / 2, from.getY()
                             + from.getHeight() / 2);

@@ -105,10 +105,12 @@ public class CommentTargetPainter {
 
         g.translate(-commentTarget.getX(), -commentTarget.getY());
         Point[] points = commentTarget.computeLine();
-        Point pFrom = points[0];
-        Point pTo = points[1];
-        g.setStroke(dashedStroke);
-        g.drawLine(pFrom.x, pFrom.y, pTo.x, pTo.y);
+        if (points != null) {
+            Point pFrom = points[0];
+            Point pTo = points[1];
+            g.setStroke(dashedStroke);
+            g.drawLine(pFrom.x, pFrom.y, pTo.x, pTo.y);
+        }
         g.setStroke(orgStroke);
     }
 
@@ -227,6 +229,7 @@ public class CommentTargetPainter {
        // plus the font height. String.split drops trailing empty lines.
        for (String line: text.split("\n"))
             boundedG.drawString(line ,x, (y += boundedG.getFontMetrics().getHeight()));
+       boundedG.dispose();
 
 
     }

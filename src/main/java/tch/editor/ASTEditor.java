@@ -19,7 +19,8 @@ import tch.parser.symtab.ASTInfoCollector;
 
 /**
  * Editor that lazily builds a JFace document, a JDT compilation unit, its AST and an
- * ASTInfoCollector from its own text. The caches are cleared only by changeName and changedUpdate.
+ * ASTInfoCollector from its own text. The caches are cleared by changeName and by every insert,
+ * remove and change of the text.
  */
 public class ASTEditor extends MoeEditor {
 
@@ -195,11 +196,13 @@ public class ASTEditor extends MoeEditor {
 	@Override
 	public void insertUpdate(DocumentEvent e) {
 		super.insertUpdate(e);
+		invalidateAST();
 	}
 	
 	@Override
 	public void removeUpdate(DocumentEvent e) {
 		super.removeUpdate(e);
+		invalidateAST();
 	}
 	
 	@Override

@@ -173,4 +173,30 @@ class AssociationRulesTest {
         assertEquals("public class A {\n}\n", Host.read(dir, "A"));
         assertEquals("public class B {\n}\n", Host.read(dir, "B"));
     }
+
+    @Test
+    void aCycleBesideTheClassEndsItsCheckAndARemovedArrowCanBeDrawnAgain() throws Exception {
+        // B -> C -> D -> B is reported once; E -> B, read last, leads into that cycle
+        dir = Host.folder("B", "public class B {\n    private C c;\n}\n", "C", "public class C {\n    private D d;\n}\n",
+                "D", "public class D {\n    private B b;\n}\n", "E", "public class E {\n    private B b;\n}\n");
+        Host.Answered answered = Host.answer(() -> {
+            try {
+                frame = Host.open(dir);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }, null, "OK");
+        assertEquals(1, answered.messages.size());
+        assertEquals(4, AssociationJobsTest.arrows(frame).size());
+        Host.run(frame::close);
+
+        // once the last arrow of a class is removed and the class compiled, it can be drawn again
+        open("Item", "public class Item {\n    public void invokePayment(Payment payment) {\n    }\n}\n", "Payment", "public class Payment {\n}\n");
+        menu("Item", "Payment", "Remove", null);
+        AssociationJobsTest.button(frame, "Compile");
+        AssociationJobsTest.button(frame, "Association");
+        Host.click(frame, frame.getPackage().getTarget("Item"));
+        Host.click(frame, frame.getPackage().getTarget("Payment"));
+        assertEquals(List.of("Item>Payment 1 0/0 /payment /"), AssociationJobsTest.arrows(frame));
+    }
 }

@@ -141,5 +141,9 @@ class ClassBoxJobsTest {
         assertEquals("#reset() : void", painter.autoToUmlString(editor.collector().methods().get(2)));
         assertEquals(19, MemberClassTargetExtPainter.calculatClassTargetExtensionY(new ClassRole(null)));
         assertEquals(33, MemberClassTargetExtPainter.calculatClassTargetExtensionY(new ClassRole("abstract")));
+
+        // the tree follows the editor's text, also when all of it is deleted
+        Host.run(() -> editor.getSourcePane().setText(""));
+        assertTrue(editor.collector().fields().isEmpty());
     }
 }

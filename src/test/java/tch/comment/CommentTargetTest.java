@@ -10,7 +10,9 @@ import bluej.pkgmgr.PkgMgrFrame;
 import bluej.pkgmgr.target.Target;
 
 import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import javax.swing.MenuSelectionManager;
@@ -87,6 +89,21 @@ class CommentTargetTest {
         Host.run(Host.menuItem("Remove")::doClick);
         assertNull(pkg.getTarget("OrderComment"));
         assertTrue(addCommentEnabled(again, pkg.getTarget("Order")));
+        Host.run(again::close);
+    }
+
+    @Test
+    void aNoteWithoutAHostIsDrawnEditedAndSaved() throws Exception {
+        File dir = Host.folder("Order", ORDER);
+        Files.writeString(new File(dir, "package.bluej").toPath(), "package.numTargets=1\ntarget1.name=OldComment\n"
+                + "target1.type=CommentTarget\ntarget1.x=20\ntarget1.y=200\ntarget1.width=140\ntarget1.height=60\n");
+        PkgMgrFrame frame = Host.open(dir);
+        CommentTarget note = (CommentTarget) frame.getPackage().getTarget("OldComment");
+        Host.run(() -> frame.getPackage().getEditor().paint(new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB).getGraphics()));
+        Host.answer(note::editText, Host.type("kept"), "OK");
+        Host.run(frame::close);
+        PkgMgrFrame again = Host.open(dir);
+        assertEquals("kept", ((CommentTarget) again.getPackage().getTarget("OldComment")).getText());
         Host.run(again::close);
     }
 }
