@@ -546,7 +546,7 @@ public class AssociatesDependency extends UsesDependency {
 			sourceChangeInitializer(tAi, tRw, intMultiFrom);
 			
 			try {
-				fEd.save();
+				tEd.save();
 				TextEdit tEdits = tRw.rewriteAST(tAstEd.document(), null);
 				UndoEdit fUndo = null;
 				UndoEdit tUndo = null;
@@ -623,7 +623,8 @@ public class AssociatesDependency extends UsesDependency {
 	}
 	
 	public void userChangeRoleFrom(final String roleFrom) {
-		if (!this.roleFrom.equals(roleFrom)) {
+		// An empty role is no name, so it leaves the role as it is.
+		if (!this.roleFrom.equals(roleFrom) && !roleFrom.isEmpty()) {
 			ClassTarget from = (ClassTarget)getFrom();
 			ClassTarget to = (ClassTarget)getTo();
 			Editor fEd = from.getEditor();
@@ -647,7 +648,7 @@ public class AssociatesDependency extends UsesDependency {
 			sourceChangeSimpleName(tAi, tRw, this.roleFrom, roleFrom);
 			
 			try {
-				fEd.save();
+				tEd.save();
 				TextEdit tEdits = tRw.rewriteAST(tAstEd.document(), null);
 				UndoEdit fUndo = null;
 				UndoEdit tUndo = null;
@@ -675,7 +676,7 @@ public class AssociatesDependency extends UsesDependency {
 	}
 	
 	public void userChangeRoleTo(final String roleTo) {
-		if (!this.roleTo.equals(roleTo)) {
+		if (!this.roleTo.equals(roleTo) && !roleTo.isEmpty()) {
 			ClassTarget from = (ClassTarget)getFrom();
 			ClassTarget to = (ClassTarget)getTo();
 			Editor fEd = from.getEditor();
@@ -1298,10 +1299,14 @@ public class AssociatesDependency extends UsesDependency {
 				return ast.newModifier(Modifier.ModifierKeyword.PRIVATE_KEYWORD);
 			}
 			
-			// This is always 0, so private is inserted as the first modifier.
+			// This is always 0, so private is inserted as the first modifier, in place of public or
+			// protected, which are removed.
 			private int index = 0;
 			@Override
 			public void visit(Modifier target) {
+				if (enable && (target.isPublic() || target.isProtected())) {
+					rewriter.getListRewrite(target.getParent(), FieldDeclaration.MODIFIERS2_PROPERTY).remove(target, null);
+				}
 			}
 			
 			@Override
@@ -1333,10 +1338,17 @@ public class AssociatesDependency extends UsesDependency {
 			}
 			
 			ListRewrite lrw = rewriter.getListRewrite(node, FieldDeclaration.MODIFIERS2_PROPERTY);
-			List<Modifier> modifiers = ((FieldDeclaration)node).modifiers();
+			List<?> modifiers = ((FieldDeclaration)node).modifiers();
 			Modifier orgNode = null;
+			// Annotations are skipped, and counted so that the new modifier lands after them.
+			int annotations = 0;
 			// check exists & insert after
-			for (Modifier target : modifiers) {
+			for (Object m : modifiers) {
+				if (!(m instanceof Modifier)) {
+					annotations++;
+					continue;
+				}
+				Modifier target = (Modifier)m;
 				if (orgNode == null
 						&& helper.check(target)) {
 					orgNode = target;
@@ -1348,7 +1360,7 @@ public class AssociatesDependency extends UsesDependency {
 			if (enable
 					&& orgNode == null) {
 				Modifier newC = helper.create(node.getAST());
-				int insertAt = helper.insertAt();
+				int insertAt = helper.insertAt() + annotations;
 				lrw.insertAt(newC, insertAt, null);
 				changed = true;
 			} else if (!enable
@@ -1629,7 +1641,8 @@ public class AssociatesDependency extends UsesDependency {
 	public static AssociatesDependency create(Package pkg, ClassTarget from,
 			ClassTarget to) {
 		// Starts the link as one-way from-to with no strongness and writes the parameter into the
-		// from-class at once. The plain constructor touches no source.
+		// from-class at once, unless that class already holds it. The plain constructor touches no
+		// source.
 		AssociatesDependency d = new AssociatesDependency(pkg, from, to);
 		
 		d.setDirection(DIRECTION_FROM_TO);
@@ -1712,8 +1725,10 @@ public class AssociatesDependency extends UsesDependency {
 			throw new NullPointerException("TypeDeclaration not found in fAstEd or tAstEd while creating a new AssociatesDependency.");
 		}
 		
-		sourceMethodPara(true, ai, rewriter);
 		setRoleTo(ai.tRole);
+		// A repeat of an association the from-class already holds writes nothing.
+		if (from.containAssociation(this)) return;
+		sourceMethodPara(true, ai, rewriter);
 		
 		try {
 			fEd.save();

@@ -106,9 +106,10 @@ public class AssociatesDependencyManager
 					// Source class targets are expected to be MemberClassTarget instances; a plain
 					// ClassTarget here throws ClassCastException.
 					MemberClassTarget mfrom = (MemberClassTarget)from;
-					// For a duplicate, the state is already back to 0 but the early return leaves
-					// the status text unchanged.
+					// For a duplicate, the state is already back to 0; the status is cleared
+					// before the early return.
 					if(mfrom.containAssociation(d)){
+						pkg.setStatus(" ");
 						return;
 					}else{
 						userAddAssociatesClassDependency(d, pkg);

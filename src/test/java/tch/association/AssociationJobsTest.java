@@ -176,6 +176,12 @@ class AssociationJobsTest {
         assertEquals(0, frame.getPackage().getState());
         assertEquals(all, arrows(frame));
         assertEquals(ORDER, Host.read(dir, "Order"));
+
+        // Order already takes a Payment in pay: a repeat through another method writes nothing
+        button(frame, "Association");
+        Host.click(frame, frame.getPackage().getTarget("Order"));
+        Host.click(frame, frame.getPackage().getTarget("Payment"));
+        assertEquals(ORDER, Host.read(dir, "Order"));
     }
 
     @Test

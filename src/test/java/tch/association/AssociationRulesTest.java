@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import bluej.pkgmgr.PkgMgrFrame;
+import bluej.pkgmgr.target.ClassTarget;
 import bluej.pkgmgr.target.Target;
 
 import java.awt.Container;
@@ -23,6 +24,7 @@ import org.junit.jupiter.api.Test;
 import tch.Host;
 import tch.cls.MemberClassTarget;
 import tch.cls.MemberClassTargetExtPainter;
+import tch.editor.ASTEditor;
 
 /** The rules behind J5 to J7: multiplicity, strongness, the two-way merge, combined arrows and the menu's rewrites. */
 class AssociationRulesTest {
@@ -77,21 +79,32 @@ class AssociationRulesTest {
         menu("A", "B", "Change Multipicity", Host.type("1", "1"));
         assertTrue(Host.read(dir, "A").contains("    private B b;\n"));
         assertTrue(Host.read(dir, "B").contains("    private A a;\n"));
+
+        // the from end's multiplicity and role are written into B alone: A, typed in but not saved, stays so
+        AssociationJobsTest.button(frame, "Compile");
+        String a = Host.read(dir, "A");
+        Host.run(() -> ((ASTEditor) ((ClassTarget) frame.getPackage().getTarget("A")).getEditor()).getSourcePane().setText("// typed\n" + a));
+        menu("A", "B", "Change Multipicity", Host.type("2", "1"));
+        menu("A", "B", "Change Role", Host.type("c", "b"));
+        assertTrue(Host.read(dir, "B").contains("    private A c[] = new A[2];\n"), Host.read(dir, "B"));
+        assertEquals(a, Host.read(dir, "A"));
     }
 
     @Test
     void changeTypeRewritesTheFieldOrTheParameter() throws Exception {
-        open("A", "public class A {\n    private final B b = new B();\n    private C c;\n    public void m(D d) {}\n}\n",
-                "B", "public class B {\n}\n", "C", "public class C {\n}\n", "D", "public class D {\n}\n");
+        open("A", "public class A {\n    private final B b = new B();\n    private C c;\n    public void m(D d) {}\n    public E e;\n}\n",
+                "B", "public class B {\n}\n", "C", "public class C {\n}\n", "D", "public class D {\n}\n", "E", "public class E {\n}\n");
         menu("A", "B", "Change Type", AssociationJobsTest.type(AssociatesDependency.STRONGNESS_NONE));
         menu("A", "C", "Change Type", AssociationJobsTest.type(AssociatesDependency.STRONGNESS_COMPOSITION));
         menu("A", "D", "Change Type", AssociationJobsTest.type(AssociatesDependency.STRONGNESS_AGGREGATION));
+        menu("A", "E", "Change Type", AssociationJobsTest.type(AssociatesDependency.STRONGNESS_COMPOSITION));
         String a = Host.read(dir, "A");
-        for (String line : List.of("private D d;", "private final C c = new C();", "public void m() {}", "public void invokeB(B b) {"))
+        for (String line : List.of("private D d;", "private final C c = new C();", "public void m() {}", "public void invokeB(B b) {",
+                "    private final E e = new E();"))
             assertTrue(a.contains(line), line + " in " + a);
         assertFalse(a.contains("B b ="), a);
         AssociationJobsTest.button(frame, "Compile");
-        assertEquals(List.of("A>B 1 0/0 /b /", "A>C 1 2/0 /c /1", "A>D 1 1/0 /d /1"),
+        assertEquals(List.of("A>B 1 0/0 /b /", "A>C 1 2/0 /c /1", "A>D 1 1/0 /d /1", "A>E 1 2/0 /e /1"),
                 AssociationJobsTest.arrows(frame).stream().sorted().toList());
     }
 
