@@ -52,10 +52,8 @@ import org.eclipse.jdt.core.dom.rewrite.ListRewrite;
 import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.text.edits.MalformedTreeException;
 import org.eclipse.text.edits.TextEdit;
-import org.eclipse.text.edits.UndoEdit;
 
 import tch.cls.MemberClassTarget;
-import tch.cls.MemberPackageEditor;
 import tch.editor.ASTEditor;
 import tch.parser.symtab.ASTInfoCollector;
 import tch.parser.symtab.AssociationInfo;
@@ -153,10 +151,6 @@ public class AssociatesDependency extends UsesDependency {
 		Editor tEd = ((ClassTarget)to).getEditor();
 		ASTEditor fAstEd = (ASTEditor)fEd;
 		ASTEditor tAstEd = (ASTEditor)tEd;
-		MemberPackageEditor fPkgEd = (MemberPackageEditor)((MemberClassTarget)from).getPackage().getEditor();
-		MemberPackageEditor tPkgEd = (MemberPackageEditor)((MemberClassTarget)to).getPackage().getEditor();
-		fPkgEd.getMemberSelection();
-		tPkgEd.getMemberSelection();
 		if (highlight) {
 			// from-collector
 			ASTInfoCollector fCt = fAstEd.collector();
@@ -168,7 +162,7 @@ public class AssociatesDependency extends UsesDependency {
 			if (idx == -1) return;
 			AssociationInfo fAi = fCt.associations().get(idx);
 			
-			for (org.eclipse.jdt.core.dom.ASTNode co : fAi.tCorrespondings) {
+			for (ASTNode co : fAi.tCorrespondings) {
 				int ln = co.getLength();
 				// Nodes with no source extent are skipped, since they would give an empty range.
 				if (ln == 0) {
@@ -193,7 +187,7 @@ public class AssociatesDependency extends UsesDependency {
 			}
 			
 			if (tAi != null) {
-				for (org.eclipse.jdt.core.dom.ASTNode co : tAi.tCorrespondings) {
+				for (ASTNode co : tAi.tCorrespondings) {
 					int ln = co.getLength();
 					if (ln == 0) {
 						continue;
@@ -223,27 +217,19 @@ public class AssociatesDependency extends UsesDependency {
 					&& d.strongnessTo == strongnessTo;
 		} else if (other instanceof AssociationInfo) {
 			AssociationInfo ai = (AssociationInfo)other;
-			String oFromType = ai.fTypeName;
 			String oToType = ai.tTypeName;
-			String oFromRole = ai.fRole;
 			String oToRole = ai.tRole;
 			int oFromStrong = ai.fStrongness;
-			int oToStrong = ai.tStrongness;
 			
-			String tFromType = ((ClassTarget)from).getBaseName();
 			String tToType = ((ClassTarget)to).getBaseName();
-			String tFromRole = roleFrom;
 			String tToRole = roleTo;
 			int tFromStrong = strongnessFrom;
-			int tToStrong = strongnessTo;
 			
 			boolean sameToType = oToType.equals(tToType);
 			boolean sameToRole = oToRole.equals(tToRole);
 			boolean sameStrongness = oFromStrong == tFromStrong;
 			
-			boolean same = sameToType && sameToRole && sameStrongness;
-			
-			return same;
+			return sameToType && sameToRole && sameStrongness;
 		} else {
 			return false;
 		}
@@ -260,16 +246,12 @@ public class AssociatesDependency extends UsesDependency {
 			AssociationInfo ai = (AssociationInfo)other;
 			String oFromType = ai.fTypeName;
 			String oToType = ai.tTypeName;
-			String oFromRole = ai.fRole;
 			String oToRole = ai.tRole;
 			int oFromStrong = ai.fStrongness;
-			int oToStrong = ai.tStrongness;
 
 			String tFromType = ((ClassTarget)from).getBaseName();
 			String tToType = ((ClassTarget)to).getBaseName();
 			String tFromRole = roleFrom;
-			String tToRole = roleTo;
-			int tFromStrong = strongnessFrom;
 			int tToStrong = strongnessTo;
 			
 			boolean mirrorToType = oToType.equals(tFromType);
@@ -311,7 +293,7 @@ public class AssociatesDependency extends UsesDependency {
 		if (!isCombined()) {
 			menu.add(new TypeAction());
 			menu.add(new RoleAction());
-			JMenuItem iMulti = menu.add(new MultipicityAction());
+			JMenuItem iMulti = menu.add(new MultiplicityAction());
 			// Multiplicity becomes editable only once one end has a strongness.
 			if (strongnessFrom() == STRONGNESS_NONE
 					&& strongnessTo() == STRONGNESS_NONE) {
@@ -410,7 +392,7 @@ public class AssociatesDependency extends UsesDependency {
 				// the from-class, not just one mirror.
 				for (AssociationInfo ai : tAstEd.collector().associations()) {
 					if (ai.tTypeName.equals(getFrom().getIdentifierName())) {
-						for (org.eclipse.jdt.core.dom.ASTNode node : ai.tCorrespondings) {
+						for (ASTNode node : ai.tCorrespondings) {
 							tChanged = true;
 							tRw.remove(node, null);
 						}
@@ -427,7 +409,7 @@ public class AssociatesDependency extends UsesDependency {
 				}
 				
 				if (tAi != null) {
-					for (org.eclipse.jdt.core.dom.ASTNode node : tAi.tCorrespondings) {
+					for (ASTNode node : tAi.tCorrespondings) {
 						tChanged = true;
 						tRw.remove(node, null);
 					}
@@ -446,7 +428,7 @@ public class AssociatesDependency extends UsesDependency {
 			} else {
 				AssociationInfo ai = fAstEd.collector().associations().get(idx);
 				
-				for (org.eclipse.jdt.core.dom.ASTNode node : ai.tCorrespondings) {
+				for (ASTNode node : ai.tCorrespondings) {
 					fChanged = true;
 					fRw.remove(node, null);
 				}
@@ -480,11 +462,9 @@ public class AssociatesDependency extends UsesDependency {
 			TextEdit tEdits = null;
 			if (fChanged) fEdits = fRw.rewriteAST(fAstEd.document(), null);
 			if (tChanged) tEdits = tRw.rewriteAST(tAstEd.document(), null);
-			UndoEdit fUndo = null;
-			UndoEdit tUndo = null;
 			try {
-				if (fChanged) fUndo = fEdits.apply(fAstEd.document());
-				if (tChanged) tUndo = tEdits.apply(tAstEd.document());
+				if (fChanged) fEdits.apply(fAstEd.document());
+				if (tChanged) tEdits.apply(tAstEd.document());
 			} catch (MalformedTreeException e) {
 				e.printStackTrace();
 			} catch (BadLocationException e) {
@@ -516,13 +496,9 @@ public class AssociatesDependency extends UsesDependency {
 	
 	public void userChangeMultiFrom(final String multiFrom) {		
 		if (!this.multiFrom.equals(multiFrom)) {
-			ClassTarget from = (ClassTarget)getFrom();
 			ClassTarget to = (ClassTarget)getTo();
-			Editor fEd = from.getEditor();
 			Editor tEd = to.getEditor();
-			ASTEditor fAstEd = (ASTEditor)fEd;
 			ASTEditor tAstEd = (ASTEditor)tEd;
-			ASTRewrite fRw = ASTRewrite.create(fAstEd.ast());
 			ASTRewrite tRw = ASTRewrite.create(tAstEd.ast());
 			
 			AssociationInfo tAi = null;
@@ -548,10 +524,8 @@ public class AssociatesDependency extends UsesDependency {
 			try {
 				tEd.save();
 				TextEdit tEdits = tRw.rewriteAST(tAstEd.document(), null);
-				UndoEdit fUndo = null;
-				UndoEdit tUndo = null;
 				try {
-					tUndo = tEdits.apply(tAstEd.document());
+					tEdits.apply(tAstEd.document());
 				} catch (MalformedTreeException e) {
 					e.printStackTrace();
 				} catch (BadLocationException e) {
@@ -576,11 +550,8 @@ public class AssociatesDependency extends UsesDependency {
 	public void userChangeMultiTo(final String multiTo) {
 		if (!this.multiTo.equals(multiTo)) {
 			ClassTarget from = (ClassTarget)getFrom();
-			ClassTarget to = (ClassTarget)getTo();
 			Editor fEd = from.getEditor();
-			Editor tEd = to.getEditor();
 			ASTEditor fAstEd = (ASTEditor)fEd;
-			ASTEditor tAstEd = (ASTEditor)tEd;
 			ASTRewrite fRw = ASTRewrite.create(fAstEd.ast());
 			
 			int fDx = fAstEd.collector().associations().indexOf(this);
@@ -597,10 +568,8 @@ public class AssociatesDependency extends UsesDependency {
 			try {
 				fEd.save();
 				TextEdit fEdits = fRw.rewriteAST(fAstEd.document(), null);
-				UndoEdit fUndo = null;
-				UndoEdit tUndo = null;
 				try {
-					fUndo = fEdits.apply(fAstEd.document());
+					fEdits.apply(fAstEd.document());
 				} catch (MalformedTreeException e) {
 					e.printStackTrace();
 				} catch (BadLocationException e) {
@@ -625,13 +594,9 @@ public class AssociatesDependency extends UsesDependency {
 	public void userChangeRoleFrom(final String roleFrom) {
 		// An empty role is no name, so it leaves the role as it is.
 		if (!this.roleFrom.equals(roleFrom) && !roleFrom.isEmpty()) {
-			ClassTarget from = (ClassTarget)getFrom();
 			ClassTarget to = (ClassTarget)getTo();
-			Editor fEd = from.getEditor();
 			Editor tEd = to.getEditor();
-			ASTEditor fAstEd = (ASTEditor)fEd;
 			ASTEditor tAstEd = (ASTEditor)tEd;
-			ASTRewrite fRw = ASTRewrite.create(fAstEd.ast());
 			ASTRewrite tRw = ASTRewrite.create(tAstEd.ast());
 			
 			AssociationInfo tAi = null;
@@ -650,10 +615,8 @@ public class AssociatesDependency extends UsesDependency {
 			try {
 				tEd.save();
 				TextEdit tEdits = tRw.rewriteAST(tAstEd.document(), null);
-				UndoEdit fUndo = null;
-				UndoEdit tUndo = null;
 				try {
-					tUndo = tEdits.apply(tAstEd.document());
+					tEdits.apply(tAstEd.document());
 				} catch (MalformedTreeException e) {
 					e.printStackTrace();
 				} catch (BadLocationException e) {
@@ -678,13 +641,9 @@ public class AssociatesDependency extends UsesDependency {
 	public void userChangeRoleTo(final String roleTo) {
 		if (!this.roleTo.equals(roleTo) && !roleTo.isEmpty()) {
 			ClassTarget from = (ClassTarget)getFrom();
-			ClassTarget to = (ClassTarget)getTo();
 			Editor fEd = from.getEditor();
-			Editor tEd = to.getEditor();
 			ASTEditor fAstEd = (ASTEditor)fEd;
-			ASTEditor tAstEd = (ASTEditor)tEd;
 			ASTRewrite fRw = ASTRewrite.create(fAstEd.ast());
-			ASTRewrite tRw = ASTRewrite.create(tAstEd.ast());
 			
 			int fDx = fAstEd.collector().associations().indexOf(this);
 			if (fDx == -1) throw new NullPointerException("AssociationInfo not found.");
@@ -696,10 +655,8 @@ public class AssociatesDependency extends UsesDependency {
 			try {
 				fEd.save();
 				TextEdit fEdits = fRw.rewriteAST(fAstEd.document(), null);
-				UndoEdit fUndo = null;
-				UndoEdit tUndo = null;
 				try {
-					fUndo = fEdits.apply(fAstEd.document());
+					fEdits.apply(fAstEd.document());
 				} catch (MalformedTreeException e) {
 					e.printStackTrace();
 				} catch (BadLocationException e) {
@@ -821,9 +778,7 @@ public class AssociatesDependency extends UsesDependency {
 		// Only the from-class source is rewritten.
 		if (strongnessFrom != strongness) {
 			ClassTarget from = (ClassTarget)getFrom();
-			ClassTarget to = (ClassTarget)getTo();
 			Editor fEd = from.getEditor();
-			to.getEditor();
 			ASTEditor fAstEd = (ASTEditor)fEd;
 			ASTRewrite rewriter = ASTRewrite.create(fAstEd.ast());
 			
@@ -836,9 +791,8 @@ public class AssociatesDependency extends UsesDependency {
 			try {
 				fEd.save();
 				TextEdit edits = rewriter.rewriteAST(fAstEd.document(), null);
-				UndoEdit undo = null;
 				try {
-					undo = edits.apply(fAstEd.document());
+					edits.apply(fAstEd.document());
 				} catch (MalformedTreeException e) {
 					e.printStackTrace();
 				} catch (BadLocationException e) {
@@ -896,17 +850,11 @@ public class AssociatesDependency extends UsesDependency {
 	 * SimpleType for the casts to hold.
 	 */
 	private void sourceChangeInitializer(AssociationInfo ai, ASTRewrite rewriter, int multi) {
-		boolean changed = false;
-		
-		org.eclipse.jdt.core.dom.ASTNode node = null;
-		
-		BodyDeclaration fClsNode = ai.fClsNode;
-		
 		boolean multiple = multi > 1;
 		// var-decl
-		for (org.eclipse.jdt.core.dom.ASTNode decl : ai.tCorrespondings) {
+		for (ASTNode decl : ai.tCorrespondings) {
 			switch(decl.getNodeType()) {
-			case org.eclipse.jdt.core.dom.ASTNode.FIELD_DECLARATION:
+			case ASTNode.FIELD_DECLARATION:
 				break;
 				
 			default:
@@ -933,11 +881,9 @@ public class AssociatesDependency extends UsesDependency {
 				initializer.dimensions().add(decl.getAST().newNumberLiteral(String.valueOf(multi)));
 				newC.setInitializer(initializer);
 				lrw.replace(c, newC, null);
-				changed = true;
 			} else {
 				newC.setInitializer(null);
 				lrw.replace(c, newC, null);
-				changed = true;
 			}
 			
 			break;
@@ -949,14 +895,10 @@ public class AssociatesDependency extends UsesDependency {
 	 * and the receiver of method invocations called on that name.
 	 */
 	private void sourceChangeSimpleName(AssociationInfo ai, ASTRewrite rewriter, String orgSimpleName, String newSimpleName) {
-		boolean changed = false;
-		
-		BodyDeclaration fClsNode = ai.fClsNode;
-		
 		// var-decl & para
-		for (org.eclipse.jdt.core.dom.ASTNode node : ai.tCorrespondings) {
+		for (ASTNode node : ai.tCorrespondings) {
 			switch(node.getNodeType()) {
-			case org.eclipse.jdt.core.dom.ASTNode.FIELD_DECLARATION:
+			case ASTNode.FIELD_DECLARATION:
 				{
 					FieldDeclaration d = (FieldDeclaration)node;
 					VariableDeclarationFragment c = (VariableDeclarationFragment)d.fragments().get(0);
@@ -967,20 +909,18 @@ public class AssociatesDependency extends UsesDependency {
 						newC.setName(rewriter.getAST().newSimpleName(newSimpleName));
 						
 						lrw.replace(c, newC, null);
-						changed = true;
 					}
 				}
 				break;
-			case org.eclipse.jdt.core.dom.ASTNode.SINGLE_VARIABLE_DECLARATION:
+			case ASTNode.SINGLE_VARIABLE_DECLARATION:
 				{
 					SingleVariableDeclaration d = (SingleVariableDeclaration)node;
 					if (d.getName().getIdentifier().equals(orgSimpleName)) {
-						SingleVariableDeclaration newD = (SingleVariableDeclaration)MethodInvocation.copySubtree(d.getAST(), d);
+						SingleVariableDeclaration newD = (SingleVariableDeclaration)ASTNode.copySubtree(d.getAST(), d);
 					
 						newD.setName(rewriter.getAST().newSimpleName(newSimpleName));
 						
 						rewriter.replace(d, newD, null);
-						changed = true;
 					}
 				}
 				break;
@@ -989,26 +929,23 @@ public class AssociatesDependency extends UsesDependency {
 
 		// invocation
 		for (InvocationInfo info : ai.tInvocations) {
-			MethodInvocation ik = info.ik;
+			MethodInvocation invocation = info.invocation;
 			
-			if (ik.getExpression() instanceof SimpleName && ((SimpleName)ik.getExpression()).getIdentifier().equals(orgSimpleName)) {
-				MethodInvocation newIk = (MethodInvocation)MethodInvocation.copySubtree(ik.getAST(), ik);
-				newIk.setExpression(rewriter.getAST().newSimpleName(newSimpleName));
-				rewriter.replace(ik, newIk, null);
-				changed = true;
+			if (invocation.getExpression() instanceof SimpleName && ((SimpleName)invocation.getExpression()).getIdentifier().equals(orgSimpleName)) {
+				MethodInvocation newInvocation = (MethodInvocation)ASTNode.copySubtree(invocation.getAST(), invocation);
+				newInvocation.setExpression(rewriter.getAST().newSimpleName(newSimpleName));
+				rewriter.replace(invocation, newInvocation, null);
 			}
 		}
 	}
 	
 	private void sourceDeclaration(boolean enable, AssociationInfo ai, ASTRewrite rewriter) {
-		boolean changed = false;
-		
-		org.eclipse.jdt.core.dom.ASTNode node = null;
+		ASTNode node = null;
 		
 		BodyDeclaration fClsNode = ai.fClsNode;
 
-		for (org.eclipse.jdt.core.dom.ASTNode current : ai.tCorrespondings) {
-			if (current.getNodeType() == org.eclipse.jdt.core.dom.ASTNode.FIELD_DECLARATION) {
+		for (ASTNode current : ai.tCorrespondings) {
+			if (current.getNodeType() == ASTNode.FIELD_DECLARATION) {
 				node = current;
 				break;
 			}
@@ -1042,9 +979,9 @@ public class AssociatesDependency extends UsesDependency {
 			lrw.remove(node, null);
 		}
 		
-		for (org.eclipse.jdt.core.dom.ASTNode decl : ai.tCorrespondings) {
+		for (ASTNode decl : ai.tCorrespondings) {
 			switch(decl.getNodeType()) {
-			case org.eclipse.jdt.core.dom.ASTNode.FIELD_DECLARATION:
+			case ASTNode.FIELD_DECLARATION:
 				break;
 				
 			default:
@@ -1065,16 +1002,14 @@ public class AssociatesDependency extends UsesDependency {
 				initializer.setType(type);
 				newC.setInitializer(initializer);
 				lrw.replace(c, newC, null);
-				changed = true;
 			} else if (!enable
 					&& c.getInitializer() != null
-					&& c.getInitializer().getNodeType() != org.eclipse.jdt.core.dom.ASTNode.ARRAY_CREATION) {
+					&& c.getInitializer().getNodeType() != ASTNode.ARRAY_CREATION) {
 				newC.setInitializer(null);
 				lrw.replace(c, newC, null);
-				changed = true;
 			} else if (!enable
 					&& c.getInitializer() != null
-					&& c.getInitializer().getNodeType() == org.eclipse.jdt.core.dom.ASTNode.ARRAY_CREATION) {
+					&& c.getInitializer().getNodeType() == ASTNode.ARRAY_CREATION) {
 				// array initializers are left as they are
 				
 			}
@@ -1088,12 +1023,10 @@ public class AssociatesDependency extends UsesDependency {
 	 * With no field in tCorrespondings it does nothing.
 	 */
 	private void sourceInitialization(boolean enable, AssociationInfo ai, ASTRewrite rewriter) {
-		boolean changed = false;
-
 		// var-decl
-		for (org.eclipse.jdt.core.dom.ASTNode node : ai.tCorrespondings) {
+		for (ASTNode node : ai.tCorrespondings) {
 			switch(node.getNodeType()) {
-			case org.eclipse.jdt.core.dom.ASTNode.FIELD_DECLARATION:
+			case ASTNode.FIELD_DECLARATION:
 				break;
 				
 			default:
@@ -1112,16 +1045,14 @@ public class AssociatesDependency extends UsesDependency {
 				initializer.setType(type);
 				newC.setInitializer(initializer);
 				lrw.replace(c, newC, null);
-				changed = true;
 			} else if (!enable
 					&& c.getInitializer() != null
-					&& c.getInitializer().getNodeType() != org.eclipse.jdt.core.dom.ASTNode.ARRAY_CREATION) {
+					&& c.getInitializer().getNodeType() != ASTNode.ARRAY_CREATION) {
 				newC.setInitializer(null);
 				lrw.replace(c, newC, null);
-				changed = true;
 			} else if (!enable
 					&& c.getInitializer() != null
-					&& c.getInitializer().getNodeType() == org.eclipse.jdt.core.dom.ASTNode.ARRAY_CREATION) {
+					&& c.getInitializer().getNodeType() == ASTNode.ARRAY_CREATION) {
 				// array initializers are left as they are
 				
 			}
@@ -1137,15 +1068,13 @@ public class AssociatesDependency extends UsesDependency {
 	 * capitalised role is found or created in fClsNode and then linked.
 	 */
 	private void sourceMethodPara(boolean enable, AssociationInfo ai, ASTRewrite rewriter) {
-		boolean changed = false;
-		
 		String varTypeStr = ai.tTypeName;
 		String varNameStr = ai.tRole;
 		BodyDeclaration fClsNode = ai.fClsNode;
 		List<MethodDeclaration> nodes = new ArrayList<MethodDeclaration>();
 
-		for (org.eclipse.jdt.core.dom.ASTNode node : ai.tCorrespondings) {
-			if (node.getNodeType() == org.eclipse.jdt.core.dom.ASTNode.METHOD_DECLARATION) {
+		for (ASTNode node : ai.tCorrespondings) {
+			if (node.getNodeType() == ASTNode.METHOD_DECLARATION) {
 				nodes.add((MethodDeclaration)node);
 			}
 		}
@@ -1190,7 +1119,7 @@ public class AssociatesDependency extends UsesDependency {
 			ai.tCorrespondings.add(decl);
 		}
 		
-		for (org.eclipse.jdt.core.dom.ASTNode node : nodes) {
+		for (ASTNode node : nodes) {
 			
 			ListRewrite lrw = rewriter.getListRewrite(node, MethodDeclaration.PARAMETERS_PROPERTY);
 			List<SingleVariableDeclaration> params = ((MethodDeclaration)node).parameters();
@@ -1212,11 +1141,9 @@ public class AssociatesDependency extends UsesDependency {
 				newC.setName(varName);
 				newC.setType(varType);
 				lrw.insertLast(newC, null);
-				changed = true;
 			} else if (!enable
 					&& c != null) {
 				lrw.remove(c, null);
-				changed = true;
 			}
 		}
 	}
@@ -1324,13 +1251,10 @@ public class AssociatesDependency extends UsesDependency {
 	 * check finds none; disabling removes the first one check accepts.
 	 */
 	protected void setModifier(boolean enable, AssociationInfo ai, ASTRewrite rewriter, SetModifierHelper helper) {
-		boolean changed = false;
-		
 		// var-decl
-		boolean fieldFound = false;
-		for (org.eclipse.jdt.core.dom.ASTNode node : ai.tCorrespondings) {
+		for (ASTNode node : ai.tCorrespondings) {
 			switch(node.getNodeType()) {
-			case org.eclipse.jdt.core.dom.ASTNode.FIELD_DECLARATION:
+			case ASTNode.FIELD_DECLARATION:
 				break;
 				
 			default:
@@ -1362,14 +1286,11 @@ public class AssociatesDependency extends UsesDependency {
 				Modifier newC = helper.create(node.getAST());
 				int insertAt = helper.insertAt() + annotations;
 				lrw.insertAt(newC, insertAt, null);
-				changed = true;
 			} else if (!enable
 					&& orgNode != null) {
 				lrw.remove(orgNode, null);
-				changed = true;
 			}
 			
-			fieldFound = true;
 			break;
 		}
 	}
@@ -1392,8 +1313,8 @@ public class AssociatesDependency extends UsesDependency {
 		}
 	}
 
-	private class MultipicityAction extends AbstractAction {
-		public MultipicityAction() {
+	private class MultiplicityAction extends AbstractAction {
+		public MultiplicityAction() {
 			putValue(NAME, "Change Multipicity");
 		}
 
@@ -1674,14 +1595,14 @@ public class AssociatesDependency extends UsesDependency {
 		final AssociationInfo ai = new AssociationInfo();
 		// Both ends start with no strongness and multiplicity "1". The class nodes and type names
 		// are filled in by the visitors below.
-		ai.fStrongness = 0;
+		ai.fStrongness = STRONGNESS_NONE;
 		ai.fClsNode = null;
 		ai.fMulti = "1";
 		// Lower-cases only the first character: "OrderLine" gives "orderLine", and a one-letter
 		// name "A" gives "a". An empty base name makes charAt throw.
 		ai.fRole = Character.toLowerCase(from.getBaseName().charAt(0)) + (from.getBaseName().length() > 1 ? from.getBaseName().substring(1) : "");
 		ai.fTypeName = null;
-		ai.tStrongness = 0;
+		ai.tStrongness = STRONGNESS_NONE;
 		ai.tClsNode = null;
 		ai.tMulti = "1";
 		ai.tRole = Character.toLowerCase(to.getBaseName().charAt(0)) + (to.getBaseName().length() > 1 ? to.getBaseName().substring(1) : "");
@@ -1733,9 +1654,8 @@ public class AssociatesDependency extends UsesDependency {
 		try {
 			fEd.save();
 			TextEdit edits = rewriter.rewriteAST(fAstEd.document(), null);
-			UndoEdit undo = null;
 			try {
-				undo = edits.apply(fAstEd.document());
+				edits.apply(fAstEd.document());
 			} catch (MalformedTreeException e) {
 				e.printStackTrace();
 			} catch (BadLocationException e) {

@@ -170,7 +170,7 @@ public class AssociatesDependencyManager
 			RubberBand rb,
 			int packageState){
 		if(packageState == S_CHOOSE_ASO_TO){
-			associatesDependencyPainter.paintIntermedateDependency(g, rb);
+			associatesDependencyPainter.paintIntermediateDependency(g, rb);
 			return true;
 		}
 		return false;

@@ -75,17 +75,15 @@ public class AssociatesDependencyPainter
         Stroke oldStroke = g.getStroke();
         AssociatesDependency aso = (AssociatesDependency)d;
         
-        Stroke dashedStroke, normalStroke;
+        Stroke normalStroke;
         Font font = null, fontM = null;
         // The selected look needs both the edge's selection and focus on the diagram.
         boolean selected = aso.isSelected() && hasFocus;
         if (selected) {
-            dashedStroke = dashedSelected;
             normalStroke = normalSelected;
             font = fontRoleSelected;
             fontM = fontMultiSelected;
         } else {
-            dashedStroke = dashedUnselected;
             normalStroke = normalUnselected;
             font = fontRole;
             fontM = fontMulti;
@@ -100,26 +98,25 @@ public class AssociatesDependencyPainter
         Color lineColour = aso.isCombined()? normalCombinedColour: normalColour;
         g.setColor(lineColour);
         g.setRenderingHint(RenderingHints.KEY_ANTIALIASING,RenderingHints.VALUE_ANTIALIAS_ON);
-        //draw head (direction 1: towards destination, 2: towards source)------------------------------
-        if(aso.direction() == 1){
+        //draw head (towards destination, or towards source)------------------------------
+        if(aso.direction() == AssociatesDependency.DIRECTION_FROM_TO){
         	// The destination end is entered horizontally and the source end vertically. Each head
         	// is two strokes ARROW_SIZE long, spread 4 px on the other axis.
         	int delta_x = aso.isEndLeft()? -ARROW_SIZE: ARROW_SIZE;
         	g.drawLine(dst_x, dst_y, dst_x + delta_x, dst_y + 4);
         	g.drawLine(dst_x, dst_y, dst_x + delta_x, dst_y - 4);
-        } else if (aso.direction() == 2){
+        } else if (aso.direction() == AssociatesDependency.DIRECTION_TO_FROM){
         	int delta_y = aso.isStartTop()? -ARROW_SIZE: ARROW_SIZE;
         	g.drawLine(src_x, src_y, src_x + 4, src_y + delta_y);
         	g.drawLine(src_x, src_y, src_x - 4, src_y + delta_y);
         }
-        //Draw from-body (strongness 1: outlined diamond, 2: filled diamond)------------------------------
+        //Draw from-body (aggregation: outlined diamond, composition: filled diamond)------------------------------
         int[] fxd = new int[4];
         int[] fyd = new int[4];
         int[] txd = new int[4];
         int[] tyd = new int[4];
         
         int delta;
-        boolean feasibleCornerX = true, feasibleCornerY = true;
         
         delta = aso.isStartTop()? -ARROW_SIZE: ARROW_SIZE;
         {
@@ -130,13 +127,12 @@ public class AssociatesDependencyPainter
         	fxd[1] = src_x + 6; fyd[1] = src_y + delta;
         	fxd[2] = src_x; fyd[2] = src_y + delta * 2;
         	fxd[3] = src_x - 6; fyd[3] = src_y + delta;
-        	if(aso.strongnessFrom() != 0){
+        	if(aso.strongnessFrom() != AssociatesDependency.STRONGNESS_NONE){
         		src_y += delta * 2;
-        		feasibleCornerY = false;
         	}
-        	if(aso.strongnessFrom() == 1){
+        	if(aso.strongnessFrom() == AssociatesDependency.STRONGNESS_AGGREGATION){
         		g.drawPolygon(fxd, fyd, 4);
-        	}else if(aso.strongnessFrom() == 2){
+        	}else if(aso.strongnessFrom() == AssociatesDependency.STRONGNESS_COMPOSITION){
         		g.fillPolygon(fxd, fyd, 4);
         		// A filled diamond only gets an outline when the edge is selected.
         		if(aso.isSelected())
@@ -152,13 +148,12 @@ public class AssociatesDependencyPainter
         	txd[1] = dst_x + delta; tyd[1] = dst_y + 6;
         	txd[2] = dst_x + 2*delta; tyd[2] = dst_y;
         	txd[3] = dst_x + delta; tyd[3] = dst_y - 6;
-        	if(aso.strongnessTo() != 0){
+        	if(aso.strongnessTo() != AssociatesDependency.STRONGNESS_NONE){
         		dst_x += 2*delta;
-        		feasibleCornerX = false;
         	}
-        	if(aso.strongnessTo() == 1){
+        	if(aso.strongnessTo() == AssociatesDependency.STRONGNESS_AGGREGATION){
         		g.drawPolygon(txd, tyd, 4);
-        	}else if(aso.strongnessTo() == 2){
+        	}else if(aso.strongnessTo() == AssociatesDependency.STRONGNESS_COMPOSITION){
         		g.fillPolygon(txd, tyd, 4);
         		if(aso.isSelected())
         			g.drawPolygon(txd, tyd, 4);
@@ -346,8 +341,7 @@ public class AssociatesDependencyPainter
         g.setStroke(oldStroke);
     }
     
-    public void paintIntermedateDependency(Graphics2D g, RubberBand rb){
-    	Stroke dashedStroke = dashedUnselected;
+    public void paintIntermediateDependency(Graphics2D g, RubberBand rb){
     	Stroke normalStroke = normalUnselected;
         
         g.setStroke(normalStroke);

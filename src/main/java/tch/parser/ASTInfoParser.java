@@ -103,9 +103,7 @@ public class ASTInfoParser extends InfoParser {
 
 	public static ClassInfo parse(Reader source, Reader r, EntityResolver resolver, String targetPkg)
 	{
-		ASTInfoParser parser = null;
-	
-		parser = new ASTInfoParser(r, resolver);
+		ASTInfoParser parser = new ASTInfoParser(r, resolver);
 		
 		parser.targetPkg = targetPkg;
 		// parseAST casts info to ASTClassInfo and uses it, so it runs after parseCU and only when
@@ -149,8 +147,7 @@ public class ASTInfoParser extends InfoParser {
 			
 		}catch(FileNotFoundException e){e.printStackTrace(); return new AssociationInfo[0];}
 		
-		AssociationInfo[] associations = ((ASTClassInfo) parser.info).collector().getAssociations();
-		return associations;
+		return ((ASTClassInfo) parser.info).collector().getAssociations();
 	}
 	
 	// reads the whole source, parses it with JDT and feeds the result to the collector

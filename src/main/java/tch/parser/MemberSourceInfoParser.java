@@ -100,9 +100,7 @@ public class MemberSourceInfoParser extends InfoParser{
 			 */
 			public static ClassInfo parse(Reader r, EntityResolver resolver, String targetPkg)
 			{
-				MemberSourceInfoParser p = null;
-
-				p = new MemberSourceInfoParser(r,resolver);
+				MemberSourceInfoParser p = new MemberSourceInfoParser(r,resolver);
 				p.targetPkg = targetPkg;
 				p.parseCU();
 

@@ -27,6 +27,7 @@ import org.eclipse.jdt.core.dom.Type;
 import org.eclipse.jdt.core.dom.TypeDeclaration;
 import org.eclipse.jdt.core.dom.VariableDeclarationFragment;
 
+import tch.association.AssociatesDependency;
 import tch.editor.ASTEditor;
 
 /**
@@ -163,7 +164,7 @@ import tch.editor.ASTEditor;
 
             for (FieldInfo f : this.fields)
             {   
-                String multipicity = "";
+                String multiplicity = "";
                 SimpleType typeTo;
                 
                 // The target type is a plain simple type, or the element of an array of a simple
@@ -184,24 +185,24 @@ import tch.editor.ASTEditor;
                 // Multiplicity rules: new Order[3] gives "3", an array without a literal size
                 // gives "*", a listed collection gives "*", and anything else gives "1".
                 if (f.isArray && f.arraySize != null) 
-                    multipicity = f.arraySize.toString();                
+                    multiplicity = f.arraySize.toString();                
                 else if (f.isArray && f.arraySize == null) 
-                    multipicity = "*";
+                    multiplicity = "*";
                 else if (f.isParaType && f.isTypeParamSimpleType && 
                         implementCollection((ParameterizedType)f.type)) 
-                    multipicity = "*";               
+                    multiplicity = "*";               
                 else 
-                    multipicity = "1";
+                    multiplicity = "1";
 
                 AssociationInfo info = new AssociationInfo();
 
-                // Final fields get strength 2 and other fields 1; parameter associations below use
-                // 0.
+                // Final fields are compositions and other fields aggregations; parameter
+                // associations below have no strongness.
                 if (f.modifiers.contains("final")) {
-                    info.fStrongness = 2;
+                    info.fStrongness = AssociatesDependency.STRONGNESS_COMPOSITION;
                 }
                 else {
-                    info.fStrongness = 1;
+                    info.fStrongness = AssociatesDependency.STRONGNESS_AGGREGATION;
                 }
 
                 // The source end is the owning class; role and multiplicity on the source end stay
@@ -214,24 +215,24 @@ import tch.editor.ASTEditor;
 
                 info.tTypeName = typeTo.getName().getFullyQualifiedName();
                 info.tRole = f.qualifiedname;
-                info.tMulti = multipicity;
+                info.tMulti = multiplicity;
 
                 info.tCorrespondings.add(f.node);
                 info.tCorrespondings.addAll(f.statements);
                 // Calls without a receiver expression, such as implicit this calls, are still
                 // recorded, with a null caller type.
-                for (MethodInvocation ik : f.invocations) {
+                for (MethodInvocation invocation : f.invocations) {
                     ITypeBinding callerType = null;
-                    if (ik.getExpression() != null) {
-                        callerType = ik.getExpression().resolveTypeBinding();
+                    if (invocation.getExpression() != null) {
+                        callerType = invocation.getExpression().resolveTypeBinding();
                     } else {
                         System.out.println(String.format("ASTInfoCollector.calculateASTInfo(): %s.%s.\"%s\".getExpression() is null.",
-                            info.fTypeName, info.tRole, ik));
+                            info.fTypeName, info.tRole, invocation));
                     }
                     
-                    IMethodBinding callingMethod = ik.resolveMethodBinding();
+                    IMethodBinding callingMethod = invocation.resolveMethodBinding();
 
-                    InvocationInfo ii = new InvocationInfo(ik, callerType, callingMethod);
+                    InvocationInfo ii = new InvocationInfo(invocation, callerType, callingMethod);
 
                     info.tInvocations.add(ii);
                 }
@@ -258,7 +259,7 @@ import tch.editor.ASTEditor;
                 info.fClsNode = varDecl.declaredInType;
                 info.fMethodBinding = varDecl.declaredInMethod;
 
-                info.fStrongness = 0;
+                info.fStrongness = AssociatesDependency.STRONGNESS_NONE;
 
                 info.tTypeName = ((SimpleType)d.getType()).getName().getFullyQualifiedName();
                 info.tRole = d.getName().getIdentifier();
@@ -341,7 +342,7 @@ import tch.editor.ASTEditor;
         private TypeDeclaration tp = null;
         private MethodDeclaration md = null;
         private ExpressionStatement st = null;
-        private MethodInvocation ik = null;
+        private MethodInvocation invocation = null;
 
         public boolean visit(TypeDeclaration node) {
             this.tp = node;
@@ -387,14 +388,14 @@ import tch.editor.ASTEditor;
         @Override
         public boolean visit(MethodInvocation node)
         {
-            this.ik = node;
+            this.invocation = node;
             return true;
         }
 
         @Override
         public void endVisit(MethodInvocation node)
         {
-            this.ik = null;
+            this.invocation = null;
         }
 
         @Override
@@ -419,7 +420,7 @@ import tch.editor.ASTEditor;
                 }
             }
             f.isArray = f.type.isArrayType();
-            List<IExtendedModifier> mods = (List)node.modifiers();
+            List<IExtendedModifier> mods = node.modifiers();
 
             for (IExtendedModifier m : mods)
             {
@@ -462,7 +463,7 @@ import tch.editor.ASTEditor;
                 if (f.equals(node))
                 {
                     if (st != null) f.statements.add(st);
-                    if (ik != null) f.invocations.add(ik);
+                    if (invocation != null) f.invocations.add(invocation);
                 }
             }
 

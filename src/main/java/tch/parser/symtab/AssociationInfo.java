@@ -85,13 +85,13 @@ public class AssociationInfo
             // Derives a role from the type name with its first letter lowercased, so Order gives
             // order. Each field name in mCu's order that equals the current role bumps the suffix;
             // for example, fields order then order2 give order3.
-            String tenTRole = Character.toLowerCase(mAi.tTypeName.charAt(0)) + 
+            String tentativeRole = Character.toLowerCase(mAi.tTypeName.charAt(0)) + 
                     (mAi.tTypeName.length() > 1 ? mAi.tTypeName.substring(1) : "");
-            String mask = tenTRole;
+            String baseRole = tentativeRole;
             int count = 1;
             for (String f : fLs) 
-                if (f.equals(tenTRole)) tenTRole = String.format("%s%s", mask, ++count); 
-            mAi.tRole = tenTRole;
+                if (f.equals(tentativeRole)) tentativeRole = String.format("%s%s", baseRole, ++count); 
+            mAi.tRole = tentativeRole;
         }
 
         return mAi;

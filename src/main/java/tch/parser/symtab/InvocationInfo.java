@@ -14,13 +14,13 @@ public class InvocationInfo
      * callerType is null for calls without a receiver expression; either binding is null when it
      * could not be resolved.
      */
-    public final MethodInvocation ik;
+    public final MethodInvocation invocation;
     public final IMethodBinding callingMethod;
     public final ITypeBinding callerType;
 
-    public InvocationInfo(MethodInvocation ik, ITypeBinding callerType, IMethodBinding callingMethod)
+    public InvocationInfo(MethodInvocation invocation, ITypeBinding callerType, IMethodBinding callingMethod)
     {
-        this.ik = ik;
+        this.invocation = invocation;
         this.callerType = callerType;
         this.callingMethod = callingMethod;
     }

@@ -84,8 +84,7 @@ public class MemberClassInfo extends ClassInfo {
         protected static SMethod parse(Constructor<?> target) {
             // A constructor keeps an empty return type and takes the name that
             // Constructor.getName() gives, which is the fully qualified class name.
-            SMethod m = parse((Executable)target);
-            return m;
+            return parse((Executable)target);
         }
 
         protected static SMethod parse(Executable executable) {

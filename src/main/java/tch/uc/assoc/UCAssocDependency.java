@@ -3,7 +3,6 @@ package tch.uc.assoc;
 import bluej.Config;
 import bluej.extensions.BDependency;
 import bluej.graph.GraphEditor;
-import bluej.pkgmgr.dependency.Dependency;
 import bluej.pkgmgr.dependency.UsesDependency;
 import bluej.pkgmgr.target.DependentTarget;
 

@@ -228,7 +228,6 @@ public class UCAssocDependencyManager implements
 
     public void userAddAssociatesClassDependency(Dependency d, bluej.pkgmgr.Package pkg) {
         ClassTarget from = (ClassTarget) d.getFrom();
-        ClassTarget to = (ClassTarget) d.getTo();
 
         from.getEditor();
     }
@@ -314,7 +313,7 @@ public class UCAssocDependencyManager implements
             int mode) {
 
         if (mode == S_CHOOSE_ASO_TO) {
-            ucAssocDependencyPainter.paintIntermedateDependency(g, rb);
+            ucAssocDependencyPainter.paintIntermediateDependency(g, rb);
             return true;
         }
         return false;

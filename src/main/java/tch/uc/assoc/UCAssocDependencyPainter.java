@@ -40,8 +40,7 @@ public class UCAssocDependencyPainter implements DependencyPainter {
 
     private boolean visible = true;
     
-    public void paintIntermedateDependency(Graphics2D g, RubberBand rb) {
-      Stroke dashedStroke = dashedUnselected;
+    public void paintIntermediateDependency(Graphics2D g, RubberBand rb) {
       Stroke normalStroke = normalUnselected;
 
       g.setStroke(normalStroke);
@@ -129,26 +128,6 @@ public class UCAssocDependencyPainter implements DependencyPainter {
       Dependency.Line line = d.computeLine();
       paintArrow(g, line.from, line.to);
 
-      int src_x = line.from.x;
-      int src_y = line.from.y;
-      int dst_x = line.to.x;
-      int dst_y = line.to.y;
-      double angle = Math.atan2(- (src_y - dst_y),
-                          src_x - dst_x);
-
-      int s_x, s_y; 
-      double phi = Math.toRadians(25);
-      
-      // arrow-head offsets for directed associations (not drawn)
-      if (d.getDirection() == UCAssocDependency.DIRECTION_FROM_TO) {
-        int l1_x, l1_y, l2_x, l2_y;
-        l1_x = (int) (dst_x + ARROW_SIZE * Math.cos(angle + phi));
-        l1_y = (int) (dst_y + ARROW_SIZE * Math.sin(angle + phi));
-        
-        s_x = d.isEndLeft() ? -ARROW_SIZE : ARROW_SIZE;
-      } else if (d.getDirection() == UCAssocDependency.DIRECTION_TO_FROM) {
-        s_y = d.isStartTop() ? -ARROW_SIZE : ARROW_SIZE;
-      }
       g.setStroke(oldStroke);
     }
 
