@@ -171,8 +171,7 @@ public class MemberClassTarget extends ClassTarget
 									toAssInfo.fMethodBinding)) {
 						// must be bidirectional
 						bidirectional = true;
-						// 0: bidirectional
-						d.setDirection(0);
+						d.setDirection(AssociatesDependency.DIRECTION_BI);
 						// Update the role and multiplicity
 						d.setRoleFrom(toAssInfo.tRole);
 						d.setMultiFrom(toAssInfo.tMulti);
@@ -188,7 +187,7 @@ public class MemberClassTarget extends ClassTarget
 		}
 		else { // workAssoc != null, bidirectional = true
 			bidirectional = true;
-			workAssoc.setDirection(0);
+			workAssoc.setDirection(AssociatesDependency.DIRECTION_BI);
 			// Update the role and multiplicity
 			workAssoc.setRoleFrom(toAssInfo.tRole);
 			workAssoc.setMultiFrom(toAssInfo.tMulti);
@@ -229,8 +228,8 @@ public class MemberClassTarget extends ClassTarget
 		ass.setRoleTo(assInfo.tRole);
 		ass.setMultiFrom(assInfo.fMulti);
 		ass.setRoleFrom(assInfo.fRole);
-		// 1: from this class to the target class
-		ass.setDirection(1);
+		// from this class to the target class
+		ass.setDirection(AssociatesDependency.DIRECTION_FROM_TO);
 		ass.setStrongnessFrom(assInfo.fStrongness);
 		ass.setStrongnessTo(assInfo.tStrongness);
 		ass.setInvocations(assInfo.tInvocations);

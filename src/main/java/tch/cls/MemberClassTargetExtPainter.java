@@ -90,18 +90,16 @@ public class MemberClassTargetExtPainter implements MemberClassTargetPainter.UML
 	 * With TEXT_HEIGHT 16 this returns 2 + 16 + 1 = 19, or 2 + 14 + 16 + 1 = 33 when a stereotype
 	 * label is present.
 	 */
-	public static int calculatClassTargetExtensionY(ClassRole classRole) {
+	public static int calculateClassTargetExtensionY(ClassRole classRole) {
 		int currentTextPosY = 2;
 		if (classRole.getStereotypeLabel() != null) {
 			currentTextPosY += TEXT_HEIGHT - 2;
 		}
 		currentTextPosY += TEXT_HEIGHT;
-		final int extensionGraphicsX = 1;
-		final int extensionGraphicsY = currentTextPosY+1;
-		return extensionGraphicsY;
+		return currentTextPosY+1;
 	}
 
-	public static int calculatClassTargetHeight(MemberClassTarget classTarget, int width, int height) {
+	public static int calculateClassTargetHeight(MemberClassTarget classTarget, int width, int height) {
 		return processClassTargetForeground(false, classTarget, null, width, height, false, null);
 	}
 
@@ -118,10 +116,8 @@ public class MemberClassTargetExtPainter implements MemberClassTargetPainter.UML
 
 	@SuppressWarnings("unchecked")
 	protected static int processClassTargetForeground(boolean render, MemberClassTarget classTarget, Graphics2D graphics, int width, int height, boolean search, MemberContainer searchContainer) {
-		int x = 0;
+		int x = TEXT_BORDER;
 		int y = 0;
-		x+=TEXT_BORDER;
-		y = 0;
 		// One layout routine serves painting, hit testing and height measurement, so rows line up
 		// exactly in all three. Graphics may be null whenever render is false.
 		String selectedMember = MemberSelection.getSelectedMember(classTarget);
@@ -421,11 +417,11 @@ public class MemberClassTargetExtPainter implements MemberClassTargetPainter.UML
 
     protected Rectangle calculateMemberBound(MemberClassTarget classTarget, ClassRole classRole, final int x, int y, int width,
 			int height) {
-		y += calculatClassTargetExtensionY(classRole);
+		y += calculateClassTargetExtensionY(classRole);
 
 		// The passed height only caps the result. The bound gets the measured content height,
 		// clamped as in processEnlargeInstruction.
-		height = calculatClassTargetHeight(classTarget, width, height);
+		height = calculateClassTargetHeight(classTarget, width, height);
 
 		// Create a rectangle that defines the bounds of the interior
 		Rectangle memberBound = new Rectangle(x, y, width, height);

@@ -3,7 +3,6 @@ package tch.cls;
 import bluej.editor.moe.MoeEditorParameters;
 import bluej.extensions.event.PackageEvent;
 import bluej.extensions.event.PackageListener;
-import bluej.graph.Edge;
 import bluej.graph.Graph;
 import bluej.graph.GraphEditor;
 import bluej.graph.Moveable;
@@ -67,11 +66,9 @@ import org.eclipse.jdt.core.dom.MethodDeclaration;
 import org.eclipse.jdt.core.dom.rewrite.ASTRewrite;
 import org.eclipse.text.edits.MalformedTreeException;
 import org.eclipse.text.edits.TextEdit;
-import org.eclipse.text.edits.UndoEdit;
 
 import tch.UMLCompiler;
 import tch.UMLSyntaxErrorException;
-import tch.association.AssociatesDependency;
 import tch.editor.ASTEditor;
 import tch.parser.ASTInfoParser;
 import tch.parser.symtab.ASTInfoCollector;
@@ -156,7 +153,6 @@ public class MemberClassTargetManager
             try{
                 // This cast relies on intantiateEditor having made every editor an ASTEditor.
                 ASTEditor astEd = (ASTEditor) ed;
-                SelectionController sc = getSelectionController(classTarget);
                 // The selected member is an id from genFieldId or genMethodId,
                 // "name:start:length". A match below needs the declaration's source offsets to be
                 // the same as when the member was picked.
@@ -204,7 +200,6 @@ public class MemberClassTargetManager
                     throw new MemberClassTargetException("This method/field does not exists in java code.");
 
                 ed.setSelection(begin, end);
-                String origin = ed.getText(begin, end);
 
                 String signature = extPainter.autoToUmlString(oldNode);
                 boolean compileError = false;
@@ -223,7 +218,6 @@ public class MemberClassTargetManager
                         break;
                     }
 
-                    String javaNew = null;
                     ASTNode newNode = null;
                     try {
                         if (isConstructor) {
@@ -249,14 +243,12 @@ public class MemberClassTargetManager
                         rw.replace(oldNode, newNode, null);
                         TextEdit edits = rw.rewriteAST(astEd.document(), null);
 
-                        UndoEdit undo = null;
-
                         // The editor is saved before the edit is applied to astEd.document(). An
                         // IOException here is shown as a save error, and the class is still
                         // compiled below.
                         ed.save();
                         try {
-                            undo = edits.apply(astEd.document());
+                            edits.apply(astEd.document());
                         } catch (MalformedTreeException e) {
                             e.printStackTrace();
                         }
@@ -438,7 +430,7 @@ public class MemberClassTargetManager
                     // The click is converted to coordinates relative to the member area: one pixel
                     // in from the left edge and below the role-dependent header. For a vertex at
                     // (100,50) with exY 20, a click at (130,90) gives (29,20).
-                    int exX = 1, exY = MemberClassTargetExtPainter.calculatClassTargetExtensionY(t.getRole());
+                    int exX = 1, exY = MemberClassTargetExtPainter.calculateClassTargetExtensionY(t.getRole());
                     Point exCoordinate = new Point(0, 0);   //  click position relative to the member box
                     exCoordinate.x += evt.getX() - t.getX() - exX;
                     exCoordinate.y += evt.getY() - t.getY() - exY;
@@ -454,19 +446,6 @@ public class MemberClassTargetManager
 
             //  if this is a single Click, button one:
             if (isButtonOne(evt)) {
-                //  [CHECK] 특정 association 선택 확인 로직, 적절성 판단 X [START]
-                Vertex fCt = null, tCt = null;
-                Iterator<? extends Edge> eIt = graph.getEdges();
-
-                while (eIt.hasNext()) {
-                    Edge e = eIt.next();
-                    if (e instanceof AssociatesDependency && ((AssociatesDependency) e).isSelected()) {
-                        fCt = ((AssociatesDependency) e).from;
-                        tCt = ((AssociatesDependency) e).to;
-                    }
-                }
-                //  [CHECK] 특정 association 선택 확인 로직, 적절성 판단 X [END]
-
                 boolean found = false;
                 // Every selected MemberClassTarget goes through selectVertex. With several
                 // selected, the last one iterated ends up as selectedVertex.
@@ -529,7 +508,7 @@ public class MemberClassTargetManager
 
 
     @Override
-    public boolean intantiatePackageEditor(bluej.pkgmgr.Package pkg, PackageEditorListener listener, PackageEditor mfb, PkgMgrFrameIntantiatePackageEditorEvent e) {
+    public boolean intantiatePackageEditor(bluej.pkgmgr.Package pkg, PackageEditorListener listener, PackageEditor defaultEditor, PkgMgrFrameIntantiatePackageEditorEvent e) {
         e.editor = new MemberPackageEditor(pkg, listener);
         return true;
     }
@@ -554,7 +533,7 @@ public class MemberClassTargetManager
     @Override
     public void graphClosed(Graph graph) {
         // After removal, later callbacks for this graph find no controller.
-        MemberSelectionController sc = scs.remove(graph);
+        scs.remove(graph);
     }
 
 

@@ -21,7 +21,7 @@ import java.awt.Stroke;
 public class MemberClassTargetPainter {
     /**
      * Draws the members of a class. The origin is the top left of the member area, (1,
-     * MemberClassTargetExtPainter.calculatClassTargetExtensionY(role)) inside the box.
+     * MemberClassTargetExtPainter.calculateClassTargetExtensionY(role)) inside the box.
      */
     public interface UMLPainter {
         void drawUMLBackground(MemberClassTarget classTarget, Graphics2D graphics, int width, int height);
@@ -86,7 +86,7 @@ public class MemberClassTargetPainter {
         g.setColor(bg);
         g.fillRect(0, 0, width, height);
 
-        // stereotype and name, laid out as calculatClassTargetExtensionY counts them
+        // stereotype and name, laid out as calculateClassTargetExtensionY counts them
         g.setColor(textcolor);
         int y = 2;
         String stereotype = target.getRole().getStereotypeLabel();
@@ -97,7 +97,7 @@ public class MemberClassTargetPainter {
         }
         g.setFont(targetFont);
         Utility.drawCentredText(g, target.getDisplayName(), 0, y, width, TEXT_HEIGHT);
-        int memberY = MemberClassTargetExtPainter.calculatClassTargetExtensionY(target.getRole());
+        int memberY = MemberClassTargetExtPainter.calculateClassTargetExtensionY(target.getRole());
         g.setColor(borderColor);
         g.drawLine(0, memberY - 1, width, memberY - 1);
 

@@ -28,10 +28,10 @@ public interface MemberSelection {
      * Any other node kind gets null.
      */
     public static String genMemberId(ASTNode node) {
-        if (node instanceof org.eclipse.jdt.core.dom.FieldDeclaration) {
-            return genFieldId((org.eclipse.jdt.core.dom.FieldDeclaration) node);
-        } else if (node instanceof org.eclipse.jdt.core.dom.MethodDeclaration) {
-            return genMethodId((org.eclipse.jdt.core.dom.MethodDeclaration) node);
+        if (node instanceof FieldDeclaration) {
+            return genFieldId((FieldDeclaration) node);
+        } else if (node instanceof MethodDeclaration) {
+            return genMethodId((MethodDeclaration) node);
         }
         return null;
     }

@@ -137,7 +137,7 @@ class AssociationRulesTest {
         assertEquals(List.of(pair), AssociationJobsTest.arrows(frame));
         // the edit compiles Book, which marks Library invalid; the compile asked for then follows
         MemberClassTarget book = (MemberClassTarget) frame.getPackage().getTarget("Book");
-        int x = book.getX() + 20, y = book.getY() + MemberClassTargetExtPainter.calculatClassTargetExtensionY(book.getRole()) + 8;
+        int x = book.getX() + 20, y = book.getY() + MemberClassTargetExtPainter.calculateClassTargetExtensionY(book.getRole()) + 8;
         Host.click(frame, x, y, 1);
         Host.answer(Host.clicking(frame, x, y, 2), Host.type("+shelf : Library"), "OK");
         assertTrue(Host.read(dir, "Book").contains("public Library shelf;"));

@@ -42,7 +42,7 @@ class ClassBoxJobsTest {
         frame = Host.open(dir);
         order = (MemberClassTarget) frame.getPackage().getTarget("Order");
         Host.run(() -> order.setPos(40, 40));
-        membersY = order.getY() + MemberClassTargetExtPainter.calculatClassTargetExtensionY(order.getRole());
+        membersY = order.getY() + MemberClassTargetExtPainter.calculateClassTargetExtensionY(order.getRole());
     }
 
     @AfterEach
@@ -139,8 +139,8 @@ class ClassBoxJobsTest {
         assertEquals("+Order(id: int) ", painter.autoToUmlString(editor.collector().methods().get(0)));
         assertEquals("+add(x: int, y: int) : int", painter.autoToUmlString(editor.collector().methods().get(1)));
         assertEquals("#reset() : void", painter.autoToUmlString(editor.collector().methods().get(2)));
-        assertEquals(19, MemberClassTargetExtPainter.calculatClassTargetExtensionY(new ClassRole(null)));
-        assertEquals(33, MemberClassTargetExtPainter.calculatClassTargetExtensionY(new ClassRole("abstract")));
+        assertEquals(19, MemberClassTargetExtPainter.calculateClassTargetExtensionY(new ClassRole(null)));
+        assertEquals(33, MemberClassTargetExtPainter.calculateClassTargetExtensionY(new ClassRole("abstract")));
 
         // the tree follows the editor's text, also when all of it is deleted
         Host.run(() -> editor.getSourcePane().setText(""));

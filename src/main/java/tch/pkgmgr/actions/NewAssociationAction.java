@@ -10,6 +10,8 @@ import java.net.URL;
 import javax.swing.Action;
 import javax.swing.ImageIcon;
 
+import tch.association.AssociatesDependencyManager;
+
 /**
  * User action "new an association".
  *
@@ -46,7 +48,7 @@ public final class NewAssociationAction extends PkgMgrAction
         PackageEditor editor = pkg.getEditor();
 
         // package state: waiting for the association target
-        pkg.setState(9991);
+        pkg.setState(AssociatesDependencyManager.S_CHOOSE_ASO_FROM);
         pmf.setStatus("Select a target associate with");
         editor.clearSelection();
     }    
