@@ -75,8 +75,8 @@ public class CommentTargetPainter {
     static AlphaComposite alphaComposite = AlphaComposite.getInstance(
             AlphaComposite.SRC_OVER, alpha);
 
-    private java.awt.BasicStroke dashedStroke;
-    private java.awt.BasicStroke normalStroke;
+    private BasicStroke dashedStroke;
+    private BasicStroke normalStroke;
 
 
     public void paint(Graphics2D g, Target target, boolean hasFocus)

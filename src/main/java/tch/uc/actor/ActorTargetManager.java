@@ -46,8 +46,8 @@ public class ActorTargetManager implements TargetInstantiationEventListener,
     public void displayUsecase( boolean selected )
     {
         // Null until onCreatePanelButton has run.
-        if ( newCrectionButton != null ) {
-            newCrectionButton.setVisible( selected );
+        if ( newCreationButton != null ) {
+            newCreationButton.setVisible( selected );
         }
         visible = selected;
     }
@@ -98,13 +98,13 @@ public class ActorTargetManager implements TargetInstantiationEventListener,
 	}
 
     private Action newCreationAction = new NewActorAction();
-    private AbstractButton newCrectionButton;
+    private AbstractButton newCreationButton;
     
 	public void onCreatePanelButton( JPanel buttonPanel, CreateButton createButton )
 	{
-        newCrectionButton = createButton.involve( newCreationAction, true, false, 4, 4 );
-        buttonPanel.add( newCrectionButton );
-        newCrectionButton.setVisible( visible );
+        newCreationButton = createButton.involve( newCreationAction, true, false, 4, 4 );
+        buttonPanel.add( newCreationButton );
+        newCreationButton.setVisible( visible );
         
         // Spacing after the button, except on macOS Leopard.
         if( !Config.isMacOSLeopard() ) buttonPanel.add( Box.createVerticalStrut( 3 ) );

@@ -103,22 +103,22 @@ public class ActorTargetPainter
     {
         Stroke orgStroke = g.getStroke();
         
-        ActorTarget commentTarget = (ActorTarget) target;
+        ActorTarget actorTarget = (ActorTarget) target;
         
-        computeStroke( commentTarget, hasFocus );
+        computeStroke( actorTarget, hasFocus );
         
         Composite oldComposite = g.getComposite();
         
-        g.translate( commentTarget.getGhostX(), commentTarget.getGhostY() );
-        int width = commentTarget.getGhostWidth();
-        int height = commentTarget.getGhostHeight();
+        g.translate( actorTarget.getGhostX(), actorTarget.getGhostY() );
+        int width = actorTarget.getGhostWidth();
+        int height = actorTarget.getGhostHeight();
         
         //specially for raspberry pi - no transparency
         if( !Config.isRaspberryPi() ) g.setComposite( alphaComposite );
-        drawSkeleton( g, commentTarget, width, height, hasFocus );
+        drawSkeleton( g, actorTarget, width, height, hasFocus );
         if( !Config.isRaspberryPi() ) g.setComposite( oldComposite );
         
-        g.translate( -commentTarget.getGhostX(), -commentTarget.getGhostY() );
+        g.translate( -actorTarget.getGhostX(), -actorTarget.getGhostY() );
         g.setStroke( orgStroke );
     }
     

@@ -38,8 +38,8 @@ public class UsecaseTargetManager implements TargetInstantiationEventListener,
     private boolean visible = true;
 
     public void displayUsecase(boolean selected) {
-        if (newCrectionButton != null)
-            newCrectionButton.setVisible(selected);
+        if (newCreationButton != null)
+            newCreationButton.setVisible(selected);
         visible = selected;
     }
 
@@ -82,14 +82,14 @@ public class UsecaseTargetManager implements TargetInstantiationEventListener,
     }
 
     private Action newCreationAction = new NewUsecaseAction();
-    private AbstractButton newCrectionButton;
+    private AbstractButton newCreationButton;
 
     public void onCreatePanelButton(JPanel buttonPanel, CreateButton createButton) {
 
         // Each call replaces the kept reference, so displayUsecase only affects the latest button.
-        newCrectionButton = createButton.involve(newCreationAction, true, false, 4, 4);
-        buttonPanel.add(newCrectionButton);
-        newCrectionButton.setVisible(visible);
+        newCreationButton = createButton.involve(newCreationAction, true, false, 4, 4);
+        buttonPanel.add(newCreationButton);
+        newCreationButton.setVisible(visible);
         if (!Config.isMacOSLeopard()) {
             buttonPanel.add(Box.createVerticalStrut(3));
         }

@@ -74,29 +74,29 @@ public class UsecaseTargetPainter {
      * that is drawn when the target is being moved. It should only be called
      * between the start and end of a move.
      */
-    public void paintGhost(Graphics2D g, UsecaseTarget commentTarget, boolean hasFocus) {
+    public void paintGhost(Graphics2D g, UsecaseTarget usecaseTarget, boolean hasFocus) {
         Stroke orgStroke = g.getStroke();
-        computeStroke(commentTarget, hasFocus);
+        computeStroke(usecaseTarget, hasFocus);
 
         Composite oldComposite = g.getComposite();
 
         // Drawing uses the ghost position as its origin. The matching negative translate below
         // must stay in step with this one.
-        g.translate(commentTarget.getGhostX(), commentTarget.getGhostY());
-        int width = commentTarget.getGhostWidth();
-        int height = commentTarget.getGhostHeight();
+        g.translate(usecaseTarget.getGhostX(), usecaseTarget.getGhostY());
+        int width = usecaseTarget.getGhostWidth();
+        int height = usecaseTarget.getGhostHeight();
 
         // Raspberry Pi skips transparency. The set and the restore are guarded by the same test,
         // so the composite always ends as it started.
         if (!Config.isRaspberryPi())
             g.setComposite(alphaComposite);
 
-        drawSkeleton(g, commentTarget, width, height, hasFocus);
+        drawSkeleton(g, usecaseTarget, width, height, hasFocus);
 
         if (!Config.isRaspberryPi())
             g.setComposite(oldComposite);
 
-        g.translate(-commentTarget.getGhostX(), -commentTarget.getGhostY());
+        g.translate(-usecaseTarget.getGhostX(), -usecaseTarget.getGhostY());
         // Restore the caller's stroke, which computeStroke and drawSkeleton replace.
         g.setStroke(orgStroke);
     }
@@ -104,21 +104,21 @@ public class UsecaseTargetPainter {
     /**
      * Draw this target in a given graphics context.
      */
-    public void paint(Graphics2D g, UsecaseTarget actorTarget, boolean hasFocus) {
+    public void paint(Graphics2D g, UsecaseTarget usecaseTarget, boolean hasFocus) {
         Stroke orgStroke = g.getStroke();
-        computeStroke(actorTarget, hasFocus);
+        computeStroke(usecaseTarget, hasFocus);
 
-        g.translate(actorTarget.getX(), actorTarget.getY());
-        final int width = actorTarget.getWidth();
-        final int height = actorTarget.getHeight();
+        g.translate(usecaseTarget.getX(), usecaseTarget.getY());
+        final int width = usecaseTarget.getWidth();
+        final int height = usecaseTarget.getHeight();
 
         // The shadow is left out on Raspberry Pi.
         if (!Config.isRaspberryPi())
             drawShadow(g, width, height);
 
-        drawSkeleton(g, actorTarget, width, height, hasFocus);
+        drawSkeleton(g, usecaseTarget, width, height, hasFocus);
 
-        g.translate(-actorTarget.getX(), -actorTarget.getY());
+        g.translate(-usecaseTarget.getX(), -usecaseTarget.getY());
         g.setStroke(orgStroke);
     }
 
