@@ -191,8 +191,7 @@ public class MemberClassTargetExtPainter implements MemberClassTargetPainter.UML
 			// the row spans y - TEXT_HEIGHT up to y.
 			y += TEXT_HEIGHT;
 
-			String signature = "";
-			signature = toUmlString(constructor, signature);
+			String signature = toUmlString(constructor, "");
 
 			if (render) {
 				// draw the background if this constructor is selected
@@ -220,8 +219,7 @@ public class MemberClassTargetExtPainter implements MemberClassTargetPainter.UML
 
 			y += TEXT_HEIGHT;
 
-			String signature = "";
-			signature = toUmlString(method, signature);
+			String signature = toUmlString(method, "");
 
 			if (render) {
 				// draw the background if this method is selected
@@ -361,8 +359,7 @@ public class MemberClassTargetExtPainter implements MemberClassTargetPainter.UML
 			y += TEXT_HEIGHT;
 
 
-			String signature = "";
-			signature = toUmlString(field, signature);
+			String signature = toUmlString(field, "");
 
 			if (render) {
 				// draw the background if this member is selected
