@@ -34,18 +34,6 @@ public class AssociatesDependencyPainter
     private static final Color selectedColour = Color.WHITE;
     private static final Color selectedBgColour = new Color(0,0,0,125);
     
-    //                             line, gap; line, gap; etc...
-    private static final float dash1[] = { 5.0f, 2.0f };
-    private static final BasicStroke dashedUnselected =
-        new BasicStroke(strokeWidthDefault,
-                        BasicStroke.CAP_BUTT,
-                        BasicStroke.JOIN_MITER,
-                        10.0f, dash1, 0.0f);
-    private static final BasicStroke dashedSelected =
-        new BasicStroke(strokeWidthSelected,
-                        BasicStroke.CAP_BUTT,
-                        BasicStroke.JOIN_MITER,
-                        10.0f, dash1, 0.0f);
     private static final BasicStroke normalSelected =
         new BasicStroke(strokeWidthSelected);
     private static final BasicStroke normalUnselected =

@@ -521,12 +521,6 @@ public class MemberClassTargetManager
     private Hashtable<Graph, MemberSelectionController> scs = new Hashtable<Graph, MemberSelectionController>();
     private GraphEditor graphEditor;
 
-    /**
-     * The class target's package is the key for its graph's controller.
-     */
-    private MemberSelectionController getSelectionController(ClassTarget classTarget) {
-        return getSelectionController(classTarget.getPackage());
-    }
     private MemberSelectionController getSelectionController(Graph graph) {
         return scs.get(graph);
     }

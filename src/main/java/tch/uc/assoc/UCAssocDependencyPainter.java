@@ -25,16 +25,6 @@ public class UCAssocDependencyPainter implements DependencyPainter {
     
     private static final Color normalColour = Color.BLACK;
 
-    private static final float[] dash1 = { 5.0f, 2.0f };
-
-    private static final BasicStroke dashedUnselected =
-        new BasicStroke(strokeWidthDefault, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER,
-                10.0f, dash1, 0.0f);
-    
-    private static final BasicStroke dashedSelected =
-        new BasicStroke(strokeWidthSelected, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER,
-                10.0f, dash1, 0.0f);
-
     private static final BasicStroke normalSelected = new BasicStroke(strokeWidthSelected);
     private static final BasicStroke normalUnselected = new BasicStroke(strokeWidthDefault);
 
